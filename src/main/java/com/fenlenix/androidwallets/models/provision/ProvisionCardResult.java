@@ -1,0 +1,7 @@
+package com.fenlenix.androidwallets.models.provision;
+
+/**
+ * Carries no fields. It holds no provisioning outcome data.
+ */
+public class ProvisionCardResult {
+}

@@ -1,0 +1,8 @@
+package com.fenlenix.de.motifconnector;
+
+public final class R {
+    private R()
+    {
+        // Prevent instantiation
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenlenix.de.motifconnector.handshake;
+
+public enum ConnectionState {
+	OPENED, CLOSED, EXPIRED
+}

@@ -1,0 +1,8 @@
+package com.fenlenix.de.motifconnector.nativekit;
+
+public final class R {
+	
+	private R() {
+	}
+	
+}

@@ -1,0 +1,8 @@
+package com.fenlenix.de.utility;
+
+public final class R {
+
+    private R() {
+        //not called
+    }
+}

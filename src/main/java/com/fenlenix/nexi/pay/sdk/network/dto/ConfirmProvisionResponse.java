@@ -1,0 +1,7 @@
+package com.fenlenix.nexi.pay.sdk.network.dto;
+
+/**
+ * Has no fields, so Gson ignores every key in the response body.
+ */
+public class ConfirmProvisionResponse {
+}
