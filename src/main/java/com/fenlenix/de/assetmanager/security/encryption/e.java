@@ -1,0 +1,9 @@
+package com.fenlenix.de.assetmanager.security.encryption;
+
+import com.fenlenix.de.assetmanager.config.a_2;
+
+/**
+ * Encryption skip handler of the encrypted assets, which this build does not support (see the README).
+ */
+public class e implements a_2 {
+}

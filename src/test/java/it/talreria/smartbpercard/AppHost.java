@@ -1,0 +1,150 @@
+package it.talreria.smartbpercard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * The host's part, for tests and the start console: Android's launcher (launch intent → activity)
+ * and the web page (plugin calls through Cordova's PluginManager).
+ */
+public class AppHost {
+
+    public final CordovaActivity activity;
+    public final CordovaWebView appView;
+    private final List<String> results = new ArrayList<>();
+    private Consumer<String> resultListener = r -> { };
+
+    private AppHost(CordovaActivity activity) throws ReflectiveOperationException {
+        this.activity = activity;
+        java.lang.reflect.Field field = CordovaActivity.class.getDeclaredField("appView");
+        field.setAccessible(true);
+        this.appView = (CordovaWebView) field.get(activity);
+    }
+
+    /**
+     * Starts the app as the launcher does and waits until the installer has loaded a page.
+     */
+    @SuppressWarnings("unchecked")
+    public static AppHost launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        AppHost host = new AppHost((CordovaActivity) Robolectric.buildActivity(type, intent).setup().get());
+        host.waitFor(() -> host.loadedUrl() != null, 20000);
+        return host;
+    }
+
+    public String loadedUrl() {
+        return shadowOf((WebView) appView.getView()).getLastLoadedUrl();
+    }
+
+    /**
+     * Runs the main looper until the condition holds.
+     */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            idle(10);
+        }
+        return true;
+    }
+
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void onResult(Consumer<String> listener) {
+        resultListener = listener;
+    }
+
+    /**
+     * Calls a plugin as cordova.exec does; every result sent back is recorded as "STATUS message".
+     */
+    public void exec(String service, String action, String rawArgs) throws Exception {
+        CordovaPlugin plugin = appView.getPluginManager().getPlugin(service);
+        String callbackId = service + results.size();
+        CallbackContext callback = new CallbackContext(callbackId, appView) {
+            @Override
+            public void sendPluginResult(PluginResult pluginResult) {
+                String status = PluginResult.StatusMessages[pluginResult.getStatus()];
+                record(status + (pluginResult.getKeepCallback() ? " (kept)" : "") + " " + pluginResult.getMessage());
+                super.sendPluginResult(pluginResult);
+            }
+        };
+        if (plugin == null)
+            record("CLASS_NOT_FOUND_EXCEPTION " + service);
+        else if (!plugin.execute(action, new JSONArray(rawArgs == null || rawArgs.isEmpty() ? "[]" : rawArgs), callback))
+            record("INVALID_ACTION " + action);
+    }
+
+    private synchronized void record(String result) {
+        results.add(result);
+        resultListener.accept(result);
+    }
+
+    public synchronized List<String> results() {
+        return new ArrayList<>(results);
+    }
+
+    /**
+     * Waits for the next result after the given count.
+     */
+    public String awaitResult(int index) {
+        waitFor(() -> results().size() > index, 20000);
+        return results().size() > index ? results().get(index) : null;
+    }
+
+    public static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /**
+     * Presses the button of the shown dialog that reads the given text.
+     */
+    public boolean click(String text) {
+        AlertDialog dialog = dialog();
+        if (dialog == null)
+            return false;
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            android.widget.Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == android.view.View.VISIBLE && text.contentEquals(button.getText())) {
+                button.performClick();
+                idle(10);
+                return true;
+            }
+        }
+        return false;
+    }
+}
