@@ -1,0 +1,128 @@
+package it.talreria.smartbpercard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.fenlenix.de.assetmanager.DEAssetManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: launches the app under Robolectric and acts as its web page, reading commands from
+ * standard input (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private static final String EOF = "\0";
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void console() throws Exception {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; )
+                    lines.add(line);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            lines.add(EOF);
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        AppHost host = AppHost.launch();
+        System.out.println("loaded: " + host.loadedUrl());
+        System.out.println("assets version: " + DEAssetManager.getAssetManager().getCurrentVersion().asString());
+        host.onResult(r -> System.out.println("result: " + r));
+
+        while (true) {
+            String line = lines.poll(10, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                host.idle(0);
+                continue;
+            }
+            line = line.trim();
+            if (line.equals(EOF) || line.equals("quit"))
+                break;
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            System.out.println("> " + line);
+            try {
+                run(host, line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            host.idle(50);
+        }
+    }
+
+    private static void run(AppHost host, String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "dialog":
+                printDialog();
+                break;
+            case "click":
+                System.out.println(host.click(line.substring(5).trim()) ? "clicked" : "no such button");
+                break;
+            case "result":
+                ShadowActivity activity = shadowOf(host.activity);
+                ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+                if (started == null) {
+                    System.out.println("no activity waits for a result");
+                } else {
+                    int code = "ok".equals(words.length > 1 ? words[1] : "") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                    activity.receiveResult(started.intent, code, new Intent());
+                    System.out.println("answered " + started.intent.getComponent());
+                }
+                break;
+            default:
+                if (words.length < 2) {
+                    System.out.println("usage: SERVICE ACTION [json-args] | dialog | click TEXT | result ok|cancel | quit");
+                } else {
+                    host.exec(words[0], words[1], words.length > 2 ? words[2] : "[]");
+                }
+        }
+    }
+
+    private static void printDialog() {
+        AlertDialog dialog = AppHost.dialog();
+        if (dialog == null) {
+            System.out.println("no dialog");
+            return;
+        }
+        ShadowAlertDialog shadow = shadowOf(dialog);
+        System.out.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage());
+        CharSequence[] items = shadow.getItems();
+        if (items != null)
+            for (int i = 0; i < items.length; i++)
+                System.out.println("  item: " + items[i] + (dialog.getListView().isItemChecked(i) ? " [x]" : " [ ]"));
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            android.widget.Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == android.view.View.VISIBLE)
+                System.out.println("  button: " + button.getText());
+        }
+    }
+}
