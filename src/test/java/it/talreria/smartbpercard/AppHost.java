@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.ProgressDialog;
+import android.app.Application;
+import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,13 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaPreferences;
+import com.fenlenix.de.motifconnector.config.DEConnectorProvider;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -39,7 +46,7 @@ public class AppHost {
 
     private AppHost(CordovaActivity activity) throws ReflectiveOperationException {
         this.activity = activity;
-        java.lang.reflect.Field field = CordovaActivity.class.getDeclaredField("appView");
+        Field field = CordovaActivity.class.getDeclaredField("appView");
         field.setAccessible(true);
         this.appView = (CordovaWebView) field.get(activity);
     }
@@ -47,13 +54,45 @@ public class AppHost {
     /**
      * Starts the app as the launcher does and waits until the installer has loaded a page.
      */
-    @SuppressWarnings("unchecked")
     public static AppHost launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        return launch(Collections.emptyMap());
+    }
+
+    /**
+     * Starts the app in a new process, with the given settings (config.xml preferences) replaced.
+     */
+    @SuppressWarnings("unchecked")
+    public static AppHost launch(Map<String, String> settings) throws Exception {
+        Field sharedServer = DEConnectorProvider.class.getDeclaredField("sharedInstance");
+        sharedServer.setAccessible(true);
+        sharedServer.set(null, null);
+        Application context = RuntimeEnvironment.getApplication();
+        Application.ActivityLifecycleCallbacks override = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                try {
+                    Field field = CordovaActivity.class.getDeclaredField("preferences");
+                    field.setAccessible(true);
+                    CordovaPreferences preferences = (CordovaPreferences) field.get(activity);
+                    settings.forEach(preferences::set);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        };
+        context.registerActivityLifecycleCallbacks(override);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         AppHost host = new AppHost((CordovaActivity) Robolectric.buildActivity(type, intent).setup().get());
-        host.waitFor(() -> host.loadedUrl() != null, 20000);
+        context.unregisterActivityLifecycleCallbacks(override);
+        // until the page loads, or a dialog other than a progress one waits for the user
+        host.waitFor(() -> host.loadedUrl() != null || dialog() != null && !(dialog() instanceof ProgressDialog), 20000);
         return host;
     }
 

@@ -16,8 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import motifbackend.MotifBackend;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +36,21 @@ public class Start {
 
     private static final String EOF = "\0";
 
+    private static final Map<String, String> settings = new HashMap<>();
+
+    /**
+     * @param args settings that replace config.xml's, as name=value[,name=value...]
+     */
     public static void main(String[] args) {
+        for (String setting : String.join(",", args).split(","))
+            if (setting.contains("="))
+                settings.put(setting.substring(0, setting.indexOf('=')).trim(), setting.substring(setting.indexOf('=') + 1).trim());
+        try {
+            MotifBackend.start(MotifBackend.DEFAULT_PORT, Paths.get(MotifBackend.DEFAULT_DATA));
+            System.out.println("motif backend stand-in on port " + MotifBackend.DEFAULT_PORT);
+        } catch (Exception e) {
+            System.out.println("motif backend stand-in not started: " + e);
+        }
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -52,12 +71,16 @@ public class Start {
         reader.setDaemon(true);
         reader.start();
 
-        AppHost host = AppHost.launch();
-        System.out.println("loaded: " + host.loadedUrl());
-        System.out.println("assets version: " + DEAssetManager.getAssetManager().getCurrentVersion().asString());
+        AppHost host = AppHost.launch(settings);
+        String shown = null;
         host.onResult(r -> System.out.println("result: " + r));
 
         while (true) {
+            if (host.loadedUrl() != null && !host.loadedUrl().equals(shown)) {
+                shown = host.loadedUrl();
+                System.out.println("loaded: " + shown);
+                System.out.println("assets version: " + DEAssetManager.getAssetManager().getCurrentVersion().asString());
+            }
             String line = lines.poll(10, TimeUnit.MILLISECONDS);
             if (line == null) {
                 host.idle(0);

@@ -129,7 +129,7 @@ public class AssetsDownloadTask extends AsyncTask<HttpUriRequest, DownloadProgre
                     // The copy must stop at this file's size, so the next readFromStream starts at
                     // the next file's details. The buffer is 512 * 1024 = 524288 bytes.
                     IOUtils.copyStream(is, fos, 512 * 1024, assetDetails.getFileSize());
-                    progressInfo.setAlreadyDownloaded(i);
+                    progressInfo.setAlreadyDownloaded(i + 1);
                     publishProgress(progressInfo);
                 }
                 catch (Exception e) {
