@@ -89,6 +89,11 @@ public class MotifBackend {
         return server.getAddress().getPort();
     }
 
+    /** How many end-to-end conversations (handshakes) were opened. */
+    public int conversationCount() {
+        return conversations.size();
+    }
+
     public void stop() {
         server.stop(0);
     }
