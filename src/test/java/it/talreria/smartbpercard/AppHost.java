@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,10 +24,12 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.List;
@@ -42,6 +45,7 @@ public class AppHost {
     public final CordovaActivity activity;
     public final CordovaWebView appView;
     private final List<String> results = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answeredPermissions;
     private Consumer<String> resultListener = r -> { };
 
     private AppHost(CordovaActivity activity) throws ReflectiveOperationException {
@@ -162,6 +166,34 @@ public class AppHost {
     public String awaitResult(int index) {
         waitFor(() -> results().size() > index, 20000);
         return results().size() > index ? results().get(index) : null;
+    }
+
+    /**
+     * Answers Android's permission prompt as a person would: all allowed or all denied.
+     */
+    public boolean answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answeredPermissions)
+            return false;
+        answeredPermissions = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow)
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        else
+            shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
+        // as the system's permission screen answers, so that the activity takes later requests
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        try {
+            java.lang.reflect.Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(activity, request.requestCode, answer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     public static AlertDialog dialog() {

@@ -110,6 +110,9 @@ public class Start {
             case "click":
                 System.out.println(host.click(line.substring(5).trim()) ? "clicked" : "no such button");
                 break;
+            case "permissions":
+                System.out.println(host.answerPermissions("allow".equals(words.length > 1 ? words[1] : "")) ? "answered" : "no permission prompt");
+                break;
             case "result":
                 ShadowActivity activity = shadowOf(host.activity);
                 ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
@@ -123,7 +126,7 @@ public class Start {
                 break;
             default:
                 if (words.length < 2) {
-                    System.out.println("usage: SERVICE ACTION [json-args] | dialog | click TEXT | result ok|cancel | quit");
+                    System.out.println("usage: SERVICE ACTION [json-args] | dialog | click TEXT | result ok|cancel | permissions allow|deny | quit");
                 } else {
                     host.exec(words[0], words[1], words.length > 2 ? words[2] : "[]");
                 }
