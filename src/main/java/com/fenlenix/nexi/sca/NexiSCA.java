@@ -196,7 +196,7 @@ public class NexiSCA extends CordovaPlugin {
             }
             callbackContext.success(acctArray);
         } catch (OTPException e) {
-            e.printStackTrace();
+            sendOTPExceptionResult(e, callbackContext);
         }
     }
 
