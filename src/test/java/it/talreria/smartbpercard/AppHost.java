@@ -202,7 +202,7 @@ public class AppHost {
     }
 
     /**
-     * Presses the button of the shown dialog that reads the given text.
+     * Presses the button, or the list item, of the shown dialog that reads the given text.
      */
     public boolean click(String text) {
         AlertDialog dialog = dialog();
@@ -212,6 +212,15 @@ public class AppHost {
             android.widget.Button button = dialog.getButton(which);
             if (button != null && button.getVisibility() == android.view.View.VISIBLE && text.contentEquals(button.getText())) {
                 button.performClick();
+                idle(10);
+                return true;
+            }
+        }
+        // else an item of its list, whose choice is switched
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (text.contentEquals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(list).performItemClick(i);
                 idle(10);
                 return true;
             }
