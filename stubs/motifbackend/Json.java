@@ -18,7 +18,7 @@ final class Json {
         this.text = text;
     }
 
-    /** Parses a JSON text into maps, lists, strings, numbers (as strings of digits kept as Long or Double), booleans and null. */
+    /** Parses a JSON text into maps, lists, strings, numbers (Long or Double), booleans and null. */
     static Object parse(String text) {
         Json json = new Json(text);
         Object value = json.value();
