@@ -65,7 +65,9 @@ public class RMDeviceInventoryImpl implements RMDeviceInventory {
     }
 
     private String collect(RMDeviceInventoryResponseCallBack callBack) throws Exception {
-        String deviceId = callBack.getRMDeviceId() != null ? callBack.getRMDeviceId() : getRMDeviceId();
+        String deviceId = callBack.getRMDeviceId();
+        if (deviceId == null)
+            deviceId = getRMDeviceId();
         if (deviceId == null) {
             deviceId = java.util.UUID.randomUUID().toString();
             setRMDeviceId(deviceId);

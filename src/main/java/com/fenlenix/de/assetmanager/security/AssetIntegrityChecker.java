@@ -57,9 +57,8 @@ public class AssetIntegrityChecker {
                 readLocal(new File("/", path), "", files);
 
             String digest = digest(files);
-            String expected = DEAssetManagerConfig.getInstance().getEmbeddedDigest();
-            if (source == Source.Local && AssetStorage.getInstance().get(DIGEST_KEY) != null)
-                expected = AssetStorage.getInstance().get(DIGEST_KEY);
+            String stored = source == Source.Local ? AssetStorage.getInstance().get(DIGEST_KEY) : null;
+            String expected = stored != null ? stored : DEAssetManagerConfig.getInstance().getEmbeddedDigest();
 
             result = new AssetIntegrityCheck.Result(digest.equalsIgnoreCase(expected) ? Status.Valid : Status.Invalid, digest);
         } catch (Exception e) {
