@@ -8,6 +8,7 @@
  * - the end-to-end handshake (srv fenlenix: getpubcert, getenckeys, protocols V1 and V2), then
  *   bodies encrypted with the conversation's keys (header convid), replies with convidstate;
  * - srv appcont: appcheck and the streamed asset download assetdld;
+ * - srv nexi: the card operations of the pay SDK (NexiService).
  * Every answer is computed from the request and the data folder (README: "Stand-ins").
  */
 package motifbackend;
@@ -64,9 +65,11 @@ public class MotifBackend {
     /** Request and reply keys of each conversation, by convid. */
     private final Map<String, SecretKey[]> conversations = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final NexiService nexi;
 
     private MotifBackend(int port, Path data) throws Exception {
         this.data = data;
+        this.nexi = new NexiService(data);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keyPair = generator.generateKeyPair();
@@ -159,6 +162,8 @@ public class MotifBackend {
             case "appcont/assetdld":
                 return assetDownload(header, rid);
             default:
+                if (srv.equals("nexi"))
+                    return reply(nexi.answer(op, header, req.get("sid")), rid);
                 return reply(error(NOT_FOUND, "No operation " + op + " in service " + srv), rid);
         }
     }

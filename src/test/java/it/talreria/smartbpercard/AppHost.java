@@ -20,6 +20,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaPreferences;
 import com.fenlenix.de.motifconnector.config.DEConnectorProvider;
+import com.fenlenix.npay.NPayModule;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -67,9 +68,10 @@ public class AppHost {
      */
     @SuppressWarnings("unchecked")
     public static AppHost launch(Map<String, String> settings) throws Exception {
-        Field sharedServer = DEConnectorProvider.class.getDeclaredField("sharedInstance");
-        sharedServer.setAccessible(true);
-        sharedServer.set(null, null);
+        for (Field shared : new Field[] {DEConnectorProvider.class.getDeclaredField("sharedInstance"), NPayModule.class.getDeclaredField("instance")}) {
+            shared.setAccessible(true);
+            shared.set(null, null);
+        }
         Application context = RuntimeEnvironment.getApplication();
         Application.ActivityLifecycleCallbacks override = new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -194,6 +196,26 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         return true;
+    }
+
+    /**
+     * Answers the activity started for a result (waiting for it a while) as a person would, pressing its OK or Cancel,
+     * and hands its result back to the app as Android does. Returns the screen's name, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public String answerScreen(boolean ok) throws ClassNotFoundException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null)
+            return null;
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        ArrayList<android.view.View> buttons = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(buttons, ok ? "OK" : "Cancel", android.view.View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle(10);
+        return type.getSimpleName();
     }
 
     public static AlertDialog dialog() {

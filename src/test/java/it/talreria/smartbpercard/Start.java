@@ -2,9 +2,7 @@ package it.talreria.smartbpercard;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.fenlenix.de.assetmanager.DEAssetManager;
 
@@ -13,7 +11,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import motifbackend.MotifBackend;
@@ -87,8 +84,11 @@ public class Start {
                 continue;
             }
             line = line.trim();
-            if (line.equals(EOF) || line.equals("quit"))
+            if (line.equals(EOF) || line.equals("quit")) {
+                // answers still on their way are printed first
+                host.waitFor(() -> false, 1000);
                 break;
+            }
             if (line.isEmpty() || line.startsWith("#"))
                 continue;
             System.out.println("> " + line);
@@ -114,15 +114,8 @@ public class Start {
                 System.out.println(host.answerPermissions("allow".equals(words.length > 1 ? words[1] : "")) ? "answered" : "no permission prompt");
                 break;
             case "result":
-                ShadowActivity activity = shadowOf(host.activity);
-                ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
-                if (started == null) {
-                    System.out.println("no activity waits for a result");
-                } else {
-                    int code = "ok".equals(words.length > 1 ? words[1] : "") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-                    activity.receiveResult(started.intent, code, new Intent());
-                    System.out.println("answered " + started.intent.getComponent());
-                }
+                String screen = host.answerScreen("ok".equals(words.length > 1 ? words[1] : ""));
+                System.out.println(screen == null ? "no activity waits for a result" : "answered " + screen);
                 break;
             default:
                 if (words.length < 2) {

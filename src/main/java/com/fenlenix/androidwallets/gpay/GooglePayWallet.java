@@ -456,6 +456,7 @@ public class GooglePayWallet extends AbstractAndroidWallet {
             ApiException e = (ApiException) cause;
             if(15003 == e.getStatusCode()) {
                 listener.onStatusReceived(new TokenStatusResult(TokenStatusResult.Status.NOT_FOUND));
+                return;
             }
         }
         listener.onError(fromException(cause));

@@ -5,5 +5,6 @@ package com.fenlenix.nexi.pay.sdk.error;
  */
 public class JSONParseException extends Exception {
 	public JSONParseException(Exception e) {
+		super(e);
 	}
 }

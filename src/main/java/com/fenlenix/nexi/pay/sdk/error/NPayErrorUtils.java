@@ -181,8 +181,11 @@ public class NPayErrorUtils {
             Throwable cause = e.getCause();
             if (cause instanceof Exception) {
                 error = (Exception) cause;
-                return remapException(error);
             }
+        }
+        // An NPayTaskException already carries its NPayError, as in fromTaskResult.
+        if (error instanceof NPayTaskException) {
+            return ((NPayTaskException) error).getError();
         }
         return remapException(error);
     }
