@@ -54,6 +54,14 @@ public class NPayPluginTest {
         return host.awaitResult(count);
     }
 
+    /** A call whose screen, started for a result, is answered OK or Cancel. */
+    private String callAnswered(String action, String args, boolean answer) throws Exception {
+        int count = host.results().size();
+        host.exec("NPayPlugin", action, args);
+        assertEquals("TapAndPayScreen", host.answerScreen(answer));
+        return host.awaitResult(count);
+    }
+
     private JSONObject ok(String action, String args) throws Exception {
         String result = call(action, args);
         assertTrue(result, result.startsWith("OK {"));
@@ -111,16 +119,11 @@ public class NPayPluginTest {
 
     @Test
     public void initializeWalletCreatesTheGoogleWalletOnlyWhenTheScreenIsAnsweredOk() throws Exception {
-        int count = host.results().size();
-        host.exec("NPayPlugin", "initializeWallet", "[{\"walletProviderId\":\"google\"}]");
-        assertEquals("TapAndPayScreen", host.answerScreen(false));
-        assertEquals("CANCELED", new JSONObject(host.awaitResult(count).substring(6)).getString("errorCode"));
+        String cancelled = callAnswered("initializeWallet", "[{\"walletProviderId\":\"google\"}]", false);
+        assertEquals("CANCELED", new JSONObject(cancelled.substring(6)).getString("errorCode"));
         assertEquals("NOT_READY", ok("getWalletStatus", "[{\"walletProviderId\":\"google\"}]").getJSONObject("walletStatus").getString("status"));
 
-        count = host.results().size();
-        host.exec("NPayPlugin", "initializeWallet", "[{\"walletProviderId\":\"google\"}]");
-        host.answerScreen(true);
-        assertEquals("OK \"OK\"", host.awaitResult(count));
+        assertEquals("OK \"OK\"", callAnswered("initializeWallet", "[{\"walletProviderId\":\"google\"}]", true));
         assertTrue(ok("getWalletStatus", "[{\"walletProviderId\":\"google\"}]").getBoolean("isReady"));
         assertEquals("OK \"OK\"", call("initializeWallet", "[{\"walletProviderId\":\"samsung\"}]"));
     }
@@ -153,19 +156,10 @@ public class NPayPluginTest {
         String google = "[{\"walletProviderId\":\"google\",\"cardId\":\"1001\",\"tsp\":\"VISA\",\"cardType\":\"credit\",\"last4Digits\":\"4242\",\"displayName\":\"Visa\"}]";
         // no Google wallet yet
         assertEquals("GENERIC_ERROR", error("provisionCard", google).getString("errorCode"));
-        int count = host.results().size();
-        host.exec("NPayPlugin", "initializeWallet", "[{\"walletProviderId\":\"google\"}]");
-        host.answerScreen(true);
-        host.awaitResult(count);
+        callAnswered("initializeWallet", "[{\"walletProviderId\":\"google\"}]", true);
 
-        count = host.results().size();
-        host.exec("NPayPlugin", "provisionCard", google);
-        host.answerScreen(false);
-        assertEquals("CANCELED", new JSONObject(host.awaitResult(count).substring(6)).getString("errorCode"));
-        count = host.results().size();
-        host.exec("NPayPlugin", "provisionCard", google);
-        host.answerScreen(true);
-        assertEquals("OK {\"result\":\"DONE\"}", host.awaitResult(count));
+        assertEquals("CANCELED", new JSONObject(callAnswered("provisionCard", google, false).substring(6)).getString("errorCode"));
+        assertEquals("OK {\"result\":\"DONE\"}", callAnswered("provisionCard", google, true));
         assertEquals("OK {\"result\":\"DONE\"}", call("provisionCard", google.replace("google", "samsung")));
         assertEquals("NEXI_ERROR", error("provisionCard", google.replace("1001", "1002")).getString("errorCode"));
 

@@ -75,11 +75,8 @@ public class AssetIntegrityChecker {
     private void readEmbedded(String path, String relativePath, TreeMap<String, byte[]> files) throws IOException {
         String[] children = assetManager.list(path);
         if (children == null || children.length == 0) {
-            InputStream in = assetManager.open(path);
-            try {
+            try (InputStream in = assetManager.open(path)) {
                 files.put(relativePath, IOUtils.streamToByteArray(in));
-            } finally {
-                IOUtils.tryClose(in);
             }
             return;
         }
@@ -92,11 +89,8 @@ public class AssetIntegrityChecker {
             throw new IOException("Missing assets: " + file);
         File[] children = file.listFiles();
         if (children == null) {
-            InputStream in = new FileInputStream(file);
-            try {
+            try (InputStream in = new FileInputStream(file)) {
                 files.put(relativePath, IOUtils.streamToByteArray(in));
-            } finally {
-                IOUtils.tryClose(in);
             }
             return;
         }

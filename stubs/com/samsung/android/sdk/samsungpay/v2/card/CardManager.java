@@ -38,18 +38,21 @@ public class CardManager {
         }
         String cardId = UUID.randomUUID().toString();
         String issuerName = partnerInfo.getData().getString("issuerName");
-        store.edit().putString("card." + cardId, "ACTIVE|" + issuerName + "|" + addCardInfo.getCardType()
-                + "|" + addCardInfo.getTokenizationProvider()).apply();
+        String stored = "ACTIVE|" + issuerName + "|" + addCardInfo.getCardType() + "|" + addCardInfo.getTokenizationProvider();
+        store.edit().putString("card." + cardId, stored).apply();
         listener.onProgress(1, 1, new Bundle());
-        listener.onSuccess(SPAY_NO_ERROR, card(cardId, store.getString("card." + cardId, null)));
+        listener.onSuccess(SPAY_NO_ERROR, card(cardId, stored));
     }
 
     public void getAllCards(Bundle filter, GetCardListener listener) {
         String issuerName = filter.getString("issuerName");
         List<Card> cards = new ArrayList<>();
         for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
-            if (entry.getKey().startsWith("card.") && String.valueOf(entry.getValue()).split("\\|")[1].equals(issuerName))
-                cards.add(card(entry.getKey().substring(5), (String) entry.getValue()));
+            if (!entry.getKey().startsWith("card."))
+                continue;
+            Card card = card(entry.getKey().substring(5), (String) entry.getValue());
+            if (card.getCardInfo().getString("issuerName").equals(issuerName))
+                cards.add(card);
         }
         listener.onSuccess(cards);
     }
