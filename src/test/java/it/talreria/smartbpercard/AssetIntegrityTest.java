@@ -1,6 +1,8 @@
 package it.talreria.smartbpercard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenlenix.de.assetmanager.security.AssetIntegrityCheck;
 import com.fenlenix.de.assetmanager.security.AssetIntegrityChecker;
@@ -10,9 +12,11 @@ import com.fenlenix.de.assetmanager.security.AssetIntegrityChecker.Status;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetIntegrityTest {
@@ -20,7 +24,16 @@ public class AssetIntegrityTest {
     private static AssetIntegrityCheck.Result check(AppHost host, Source source, String path) {
         AssetIntegrityCheck.Result[] result = new AssetIntegrityCheck.Result[1];
         new AssetIntegrityChecker(host.activity).check(source, path, r -> result[0] = r);
+        host.idle(0);
         return result[0];
+    }
+
+    @Test
+    public void withTheDebugSettingTheStartShowsTheResultAndLoadsThePage() throws Exception {
+        AppHost host = AppHost.launch(Map.of("assetManager.debugAssetIntegrity", "true", "assetManager.remoteUpdate", "false"));
+
+        assertNotNull(host.loadedUrl());
+        assertTrue(ShadowToast.showedToast("Assets are valid!"));
     }
 
     @Test

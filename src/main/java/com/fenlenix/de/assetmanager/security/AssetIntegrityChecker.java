@@ -2,6 +2,8 @@ package com.fenlenix.de.assetmanager.security;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenlenix.de.assetmanager.config.DEAssetManagerConfig;
 import com.fenlenix.de.assetmanager.storage.AssetStorage;
@@ -47,7 +49,7 @@ public class AssetIntegrityChecker {
      * @param path the assets folder: inside the APK assets for {@link Source#Embedded}, on the file
      *             system (absolute, or from the root) for {@link Source#Local}
      */
-    public void check(Source source, String path, OperationCompletedListener<AssetIntegrityCheck.Result> listener) {
+    public void check(Source source, String path, final OperationCompletedListener<AssetIntegrityCheck.Result> listener) {
         AssetIntegrityCheck.Result result;
         try {
             TreeMap<String, byte[]> files = new TreeMap<>();
@@ -65,7 +67,14 @@ public class AssetIntegrityChecker {
             LOGGER.error("Integrity check of {} failed: {}", path, e.getMessage(), e);
             result = new AssetIntegrityCheck.Result(Status.Error, null);
         }
-        listener.onOperationCompleted(result);
+        // handed back on the main thread, as an AsyncTask's onPostExecute would
+        final AssetIntegrityCheck.Result checked = result;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onOperationCompleted(checked);
+            }
+        });
     }
 
     public void updateDigest(String digest) {
