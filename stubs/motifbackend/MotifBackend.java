@@ -125,7 +125,14 @@ public class MotifBackend {
             }
             Map<String, Object> request = Json.object(Json.parse(new String(body, StandardCharsets.UTF_8)));
             Map<String, Object> req = request.containsKey("req") ? Json.object(request.get("req")) : request;
-            byte[] reply = answer(req, exchange);
+            byte[] reply;
+            try {
+                reply = answer(req, exchange);
+            } catch (Exception e) {
+                // inside a conversation the error goes out encrypted like any reply
+                e.printStackTrace();
+                reply = reply(error(INTERNAL, String.valueOf(e)), req.get("rid"));
+            }
             if (keys != null) {
                 exchange.getResponseHeaders().set("convidstate", "OK");
                 reply = aes(Cipher.ENCRYPT_MODE, keys[1], reply);
