@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +49,7 @@ public class AppHost {
     private final List<String> results = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answeredPermissions;
     private Consumer<String> resultListener = r -> { };
+    private long clock = System.currentTimeMillis();
 
     private AppHost(CordovaActivity activity) throws ReflectiveOperationException {
         this.activity = activity;
@@ -126,7 +128,10 @@ public class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // the main looper's clock keeps up with the real one, so that delayed messages run when due
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
     }
 
     public void onResult(Consumer<String> listener) {

@@ -3,6 +3,7 @@ package it.talreria.smartbpercard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 
 import com.fenlenix.de.assetmanager.DEAssetManager;
 
@@ -12,6 +13,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import motifbackend.MotifBackend;
 
@@ -19,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -33,15 +36,12 @@ public class Start {
 
     private static final String EOF = "\0";
 
-    private static final Map<String, String> settings = new HashMap<>();
-
     /**
      * @param args settings that replace config.xml's, as name=value[,name=value...]
      */
     public static void main(String[] args) {
-        for (String setting : String.join(",", args).split(","))
-            if (setting.contains("="))
-                settings.put(setting.substring(0, setting.indexOf('=')).trim(), setting.substring(setting.indexOf('=') + 1).trim());
+        // console() runs in Robolectric's class loader, which loads this class again: system properties reach it
+        System.setProperty("start.settings", String.join(",", args));
         try {
             MotifBackend.start(MotifBackend.DEFAULT_PORT, Paths.get(MotifBackend.DEFAULT_DATA));
             System.out.println("motif backend stand-in on port " + MotifBackend.DEFAULT_PORT);
@@ -68,11 +68,18 @@ public class Start {
         reader.setDaemon(true);
         reader.start();
 
+        Map<String, String> settings = new HashMap<>();
+        for (String setting : System.getProperty("start.settings", "").split(","))
+            if (setting.contains("="))
+                settings.put(setting.substring(0, setting.indexOf('=')).trim(), setting.substring(setting.indexOf('=') + 1).trim());
         AppHost host = AppHost.launch(settings);
         String shown = null;
+        int toasts = 0;
         host.onResult(r -> System.out.println("result: " + r));
 
         while (true) {
+            for (List<Toast> shownToasts = shadowOf(host.activity.getApplication()).getShownToasts(); toasts < shownToasts.size(); toasts++)
+                System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(shownToasts.get(toasts)), "text"));
             if (host.loadedUrl() != null && !host.loadedUrl().equals(shown)) {
                 shown = host.loadedUrl();
                 System.out.println("loaded: " + shown);
@@ -134,10 +141,9 @@ public class Start {
         }
         ShadowAlertDialog shadow = shadowOf(dialog);
         System.out.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage());
-        CharSequence[] items = shadow.getItems();
-        if (items != null)
-            for (int i = 0; i < items.length; i++)
-                System.out.println("  item: " + items[i] + (dialog.getListView().isItemChecked(i) ? " [x]" : " [ ]"));
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+            System.out.println("  item: " + list.getAdapter().getItem(i) + (list.isItemChecked(i) ? " [x]" : " [ ]"));
         for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
             android.widget.Button button = dialog.getButton(which);
             if (button != null && button.getVisibility() == android.view.View.VISIBLE)
