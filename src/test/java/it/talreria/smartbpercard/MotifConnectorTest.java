@@ -2,6 +2,15 @@ package it.talreria.smartbpercard;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +76,34 @@ public class MotifConnectorTest {
             AppHost.launch(backend.settings("assetManager.end2EndEncryption", "true"));
             assertEquals("1.1.0", com.fenlenix.de.assetmanager.DEAssetManager.getAssetManager().getCurrentVersion().asString());
             assertEquals(1, backend.server.conversationCount());
+        }
+    }
+
+    @Test
+    public void keysThatDoNotDecryptFailTheHandshake() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String publicKey = "\"pubcertbytes\":\"" + Base64.getEncoder().encodeToString(pair.getPublic().getEncoded())
+                + "\",\"kpid\":\"k1\",\"pubcertalgo\":\"RSA\",\"pubcertformat\":\"X.509\"";
+        String badKeys = "\"rkenckey\":\"AAAA\",\"rkparamspec\":\"AAAA\",\"rrkenckey\":\"AAAA\",\"rrkparamspec\":\"AAAA\"";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] reply = ("{\"res\":{\"header\":{" + (request.contains("getpubcert") ? publicKey : badKeys) + "}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("convid", "c1");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppHost host = AppHost.launch(Map.of("motif.serverUrl", "http://127.0.0.1:" + server.getAddress().getPort(),
+                    "motif.end2EndEncryption", "true", "assetManager.remoteUpdate", "false"));
+            for (int i = 0; i < 2; i++) { // each request tries the handshake again
+                host.exec("MotifConnector", "serverRequest", UNKNOWN);
+                assertEquals("Error {\"ERROR_CODE\":\"GENERIC_ERROR\",\"ERROR_MESSAGE\":\"An error has occurred\"}", host.awaitResult(i));
+            }
+        } finally {
+            server.stop(0);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.fenlenix.de.motifconnector.config.DEServerConfig;
 import com.fenlenix.de.utility.logging.impl.DELoggerFactory;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
@@ -51,8 +52,9 @@ public abstract class AbstractServerManager implements IDEServerManager {
     }
 
     /**
-     * Creates an HTTP client according to the given configuration: with SSL certificate verification disabled,
-     * with certificate pinning, with a multithreaded connection manager, or a plain default client.
+     * Creates an HTTP client according to the given configuration: for disableSslCertificate one that still
+     * verifies certificates and host names with the platform's trust store, with certificate pinning,
+     * with a multithreaded connection manager, or a plain default client.
      */
     public static HttpClient createHttpClient(DEServerConfig configuration) {
         logger.debug("configuration {}", configuration);
@@ -80,8 +82,8 @@ public abstract class AbstractServerManager implements IDEServerManager {
             SSLSocketFactory sslSocketFactory = null;
 
             try {
-                sslSocketFactory = new DisabledCertSSLSocketFactory(null);
-                sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                sslSocketFactory = new SSLSocketFactory((KeyStore) null);
+                sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
             } catch (KeyManagementException e) {
                 logger.error("KeyManagementException: {}", e.getMessage(), e);

@@ -1,5 +1,7 @@
 package com.fenlenix.de.motifconnector;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,9 +19,8 @@ public class DefaultResultSuccess implements DEServerResultSuccess {
     @Override
     public String asString() {
         if (string == null) {
-            // The bytes are decoded with the platform default charset and cached. A null rawData
-            // throws here.
-            string = new String(rawData);
+            // The bytes are decoded as UTF-8 and cached. A null rawData throws here.
+            string = new String(rawData, StandardCharsets.UTF_8);
         }
         return string;
     }

@@ -89,6 +89,8 @@ public class HandshakeTask extends AsyncTask<PublicKeyInfo, Void, HandshakeResul
 			String convId = response.getFirstHeader("convid").getValue();
 			SecretKey requestKey = decryptKey(aesKey, paramSpec, enckey);
 			SecretKey replyKey = decryptKey(aesKey, revParamSpec, revVenckey);
+			if (requestKey == null || replyKey == null)
+				return HandshakeResult.fromError(HandshakeError.GENERIC_ERROR);
 
 			result.setKeys(requestKey, replyKey);
 			result.setConversationId(convId);

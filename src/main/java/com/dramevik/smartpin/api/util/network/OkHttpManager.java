@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.ConnectionSpec;
@@ -191,14 +193,19 @@ public class OkHttpManager {
         }
 
         try{
-                 // Create a trust manager that does not validate certificate chains
-             final TrustManager[] trustAllCerts = new TrustManager[] {
+                 // Create a trust manager that validates certificate chains with the platform's one
+             TrustManagerFactory platformTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+             platformTrust.init((KeyStore) null);
+             final X509TrustManager platform = (X509TrustManager) platformTrust.getTrustManagers()[0];
+             final TrustManager[] trustCerts = new TrustManager[] {
                      new X509TrustManager() {
                          @Override
                          public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {}
 
                          @Override
-                         public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {}
+                         public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+                             platform.checkServerTrusted(chain, authType);
+                         }
 
                          @Override
                          public java.security.cert.X509Certificate[] getAcceptedIssuers() {
@@ -213,7 +220,7 @@ public class OkHttpManager {
                 final SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 // With isDEBUG() false the trust managers are null, so SSLContext uses the
                 // platform default ones.
-                sslContext.init(null, ApplicationContext.isDEBUG() ? trustAllCerts : null, null);
+                sslContext.init(null, ApplicationContext.isDEBUG() ? trustCerts : null, null);
                 // Create an ssl socket factory
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 builder.sslSocketFactory(new Tls12SocketFactory(sslSocketFactory));
@@ -229,8 +236,8 @@ public class OkHttpManager {
             }
             else if (ApplicationContext.isDEBUG()) {
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-                // Create an ssl socket factory with our all-trusting manager
+                sslContext.init(null, trustCerts, new java.security.SecureRandom());
+                // Create an ssl socket factory with our validating manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                 builder.sslSocketFactory(sslSocketFactory);
             }
@@ -267,6 +274,8 @@ public class OkHttpManager {
                     // to the next try, and on the last try connect and timeout failures become
                     // NetworkException.
                     try{
+                        // Close the earlier try's response before asking again
+                        if (response != null) { response.close(); response = null; }
                         // Send query to the server
                         response = chain.proceed(request);
                         // If we got good response, we send it back
@@ -294,8 +303,8 @@ public class OkHttpManager {
                     catch (Exception e) { Logger.w("OkHttpManager", "HTTP Query fail : " + e.getMessage());}
                 }
                 // Reached when every try ended in a non-2xx, non-4xx response or a logged
-                // exception. After an exception on the last try this is the previous try's
-                // response, or null if none came.
+                // exception. After an exception on the last try this is null, as the previous
+                // try's response was closed before it.
                 return response;
             }
         });
@@ -396,6 +405,7 @@ public class OkHttpManager {
                 return body.byteStream();
             }
             // Else return error from server
+            body.close();
             throw new ApiError(method.toString(), req.url().toString(), req.headers().toString(), bodyToString(params), response.code(), result);
         }
         catch (IOException | NullPointerException ex){

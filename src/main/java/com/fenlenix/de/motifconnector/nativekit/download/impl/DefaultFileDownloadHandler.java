@@ -146,7 +146,7 @@ public class DefaultFileDownloadHandler implements FileDownloadHandler {
     private void fireDownloadUpdate(long bytesDownloaded, long totalToDownload) {
         FileDownloadCallback cb = getCallback();
         if (cb != null) {
-            cb.onProgress(bytesDownloaded, totalToDownload);
+            cb.onProgress(totalToDownload, bytesDownloaded);
         } else {
             LOGGER.error("callback reference is null: fireDownloadUpdate can't notify update info");
         }
