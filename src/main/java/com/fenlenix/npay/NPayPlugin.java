@@ -99,7 +99,8 @@ public class NPayPlugin extends CordovaPlugin {
         // receive it unchanged.
         switch (operation) {
             case OP_INIT:
-                // init is accepted and returns true, but no result is sent to the callback.
+                // init has nothing to do beyond initialize, and answers success at once.
+                callbackContext.success();
                 break;
 
             case OP_SET_SESSION_ID:

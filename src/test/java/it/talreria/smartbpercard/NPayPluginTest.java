@@ -88,6 +88,7 @@ public class NPayPluginTest {
 
     @Test
     public void sessionIsSetAskedAndCleared() throws Exception {
+        assertEquals("OK \"OK\"", call("init", "[]"));
         assertEquals("OK {\"result\":false}", call("isSessionAvailable", "[]"));
         assertEquals("INVALID_SESSION", error("getCardInfo", "[{\"cardData\":" + CARD_1001 + "}]").getString("errorCode"));
         assertEquals("MISSING_PARAMETER", error("setSessionId", "[{}]").getString("errorCode"));

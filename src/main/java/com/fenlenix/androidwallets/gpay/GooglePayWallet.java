@@ -157,7 +157,10 @@ public class GooglePayWallet extends AbstractAndroidWallet {
                             // Only NOT_READY starts wallet creation. Every other non-ready status
                             // ends with error code 3.
                             if(walletStatus.getStatus() == WalletStatus.Status.NOT_READY) {
-                                createWalletImpl(activityRef.get(), listener, tapAndPayClient);
+                                // A collected activity can't start the creation flow
+                                Activity current = activityRef.get();
+                                if (current != null) createWalletImpl(current, listener, tapAndPayClient);
+                                else listener.onError(new AndroidWalletsError(AndroidWalletsError.INTERNAL_ERROR, "Activity not available"));
                             }else {
                                 // Resolution (start activity) not supported here
                                 listener.onError(new AndroidWalletsError(3,"Resolution not supported"));

@@ -34,9 +34,11 @@ public class JSONResponseWriter {
         res.put("walletProviderId",wps.getWalletProviderId().getName());
         res.put("walletStatus", toJSON(ws));
 
-        res.put("isReady",ws.isReady());
-        res.put("requireActivation",ws.requireActivation());
-        res.put("isNotSupported",ws.isNotSupported());
+        if (ws != null) {
+            res.put("isReady",ws.isReady());
+            res.put("requireActivation",ws.requireActivation());
+            res.put("isNotSupported",ws.isNotSupported());
+        }
         return res;
     }
 

@@ -71,6 +71,7 @@ public class BaseTokenCache implements TokenCache {
             if(System.currentTimeMillis() - timestamp > this.expirationMillis){
                 // Cache Entry expired, remove from cache
                 removeTokenDataByKey(key);
+                return null;
             }
             return new CacheEntry(cardId, tokenRefId, timestamp);
         }

@@ -585,8 +585,10 @@ public class NPayApiClientImpl implements NPayApiClient {
         // instead of as a thrown exception.
         if (walletProviderId != null && walletProviderId != WalletProviderId.ALL) {
 
-            // cardInfoResponse is dereferenced directly, so a response must exist for every card
-            // passed in.
+            // A card that the server left out fails the task, as a missing provider entry does.
+            if (cardInfoResponse == null) {
+                return Tasks.forException(new IllegalArgumentException("CardInfoResponse is null. Condition not allowed"));
+            }
             List<WalletProviderCardData> walletProviderCardDataList = cardInfoResponse.getWalletProviderCardData();
 
             return createProviderSyncTask(walletProviderId, inputCardData, walletProviderCardDataList);

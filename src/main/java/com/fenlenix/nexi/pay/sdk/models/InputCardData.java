@@ -65,4 +65,9 @@ public class InputCardData {
 
         return Objects.equals(cardId, cardData.cardId);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(cardId);
+    }
 }

@@ -129,14 +129,14 @@ public class JSONSerializer {
      * Parse the JSONArray to the class method
      *
      * @param jsonArray The JSONArray to parse
+     * @param cls       The class of the array contents
      * @param <T>       The type of the array contents
      * @return The parsed data
      * @throws JSONParseException
      */
-    public <T> List<T> fromJsonArray(JSONArray jsonArray) throws JSONParseException {
+    public <T> List<T> fromJsonArray(JSONArray jsonArray, Class<T> cls) throws JSONParseException {
         try {
-            Type listType = new TypeToken<List<T>>() {
-            }.getType();
+            Type listType = TypeToken.getParameterized(List.class, cls).getType();
             return gson.fromJson(jsonArray.toString(), listType);
         } catch (Exception e) {
             throw new JSONParseException(e);

@@ -109,7 +109,7 @@ public class NPayOTTServiceImpl implements NPayOTTService {
         LOGGER.debug("idVerification {}", data);
         try {
             final JSONObject jsonData = JSONSerializer.getInstance().toJSON(data);
-            resolveAndSendRequest(Service.NDS_SERVICE, Operation.PROVISION_CARD, true, jsonData, new NetworkTypeAdapter<>(listener, AuthCodeData.class, ID_VERIFY_DATA_KEY));
+            resolveAndSendRequest(Service.NDS_SERVICE, Operation.ID_VERIFICATION, true, jsonData, new NetworkTypeAdapter<>(listener, AuthCodeData.class, ID_VERIFY_DATA_KEY));
         } catch (JSONException e) {
             sendJSONParseError(listener);
         }
