@@ -81,7 +81,7 @@ public class OTP {
     }
 
     public String generateOTP(String id, String pin, Hashtable props) throws OTPException {
-        Account account = getAccount(id);
+        Account account = account(id);
         checkPin(account, pin);
         long movingFactor;
         if (account.algo.equals("HOTP")) {
@@ -98,14 +98,19 @@ public class OTP {
     }
 
     public void resetPin(String id, String oldPin, String newPin) throws OTPException {
-        Account account = getAccount(id);
+        Account account = account(id);
         checkPin(account, oldPin);
         checkPinRules(account, newPin);
         account.pinHash = hash(newPin);
         saveAccount(account);
     }
 
+    /** An unknown id gives null, as NexiSCA's getAccount expects; the other calls refuse it. */
     public Account getAccount(String id) throws OTPException {
+        return store.contains(id) ? account(id) : null;
+    }
+
+    private Account account(String id) throws OTPException {
         String stored = store.getString(id, null);
         if (stored == null)
             throw new OTPException(OTPException.E_BAD_ACCOUNT, "No account " + id, null);
@@ -119,12 +124,12 @@ public class OTP {
     public Account[] getAllAccounts() throws OTPException {
         List<Account> accounts = new ArrayList<>();
         for (String id : store.getAll().keySet())
-            accounts.add(getAccount(id));
+            accounts.add(account(id));
         return accounts.toArray(new Account[0]);
     }
 
     public void deleteAccount(String id) throws OTPException {
-        getAccount(id);
+        account(id);
         store.edit().remove(id).commit();
     }
 

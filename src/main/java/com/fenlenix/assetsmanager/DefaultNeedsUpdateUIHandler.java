@@ -41,7 +41,7 @@ public class DefaultNeedsUpdateUIHandler extends AbstactAppUpdateUIHandler {
         }
         ConfirmDialog alert = new ConfirmDialog(ctx);
         alert.show(R.string.DEAssetManager_newAppVersionAvailable_title,
-                R.string.DEAssetManager_newAppVersionAvailable_title,
+                R.string.DEAssetManager_newAppVersionAvailable_message,
                 new OnCloseDialog() {
 
                     @Override

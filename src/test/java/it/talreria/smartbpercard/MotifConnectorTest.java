@@ -55,6 +55,13 @@ public class MotifConnectorTest {
     }
 
     @Test
+    public void aServerAddressWithoutSchemeCountsAsAProxyWhenHaltingOnOne() throws Exception {
+        AppHost host = AppHost.launch(Map.of("motif.serverUrl", "localhost:8642", "motif.haltIfProxySet", "true", "assetManager.remoteUpdate", "false"));
+        host.exec("MotifConnector", "serverRequest", APP_CHECK);
+        assertEquals("Error {\"ERROR_CODE\":\"PROXY_ERROR\",\"ERROR_MESSAGE\":\"PROXY_ERROR\"}", host.awaitResult(0));
+    }
+
+    @Test
     public void endToEndEncryptionV2HandshakesOnceAndReusesTheKeys() throws Exception {
         try (Backend backend = new Backend()) {
             assertAnswers(AppHost.launch(backend.settings("motif.end2EndEncryption", "true")));

@@ -75,6 +75,10 @@ public class NexiSCATest {
         host.awaitResult(7);
         host.exec("NexiSCA", "getAccount", "[\"hotp-1\"]");
         assertEquals("E_BAD_ACCOUNT", errorCode(host.awaitResult(8)));
+        host.exec("NexiSCA", "getAccountAttribute", "[\"hotp-1\",\"label\"]");
+        assertEquals("E_BAD_ACCOUNT", errorCode(host.awaitResult(9)));
+        host.exec("NexiSCA", "setAccountAttribute", "[\"hotp-1\",\"label\",\"x\"]");
+        assertEquals("E_BAD_ACCOUNT", errorCode(host.awaitResult(10)));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class DEAssetManager {
     private IDEServerManager.DownloadCompletedListener onAssetDownloadCompletedListener = new IDEServerManager.DownloadCompletedListener() {
         @Override
         public void onCompletion(StreamedAssetDownloadResult downloadResult) {
-            LOGGER.info("onAssetDownloadCompletedListener isSuccess: ", downloadResult.isSuccess());
+            LOGGER.info("onAssetDownloadCompletedListener isSuccess: {}", downloadResult.isSuccess());
             if (!downloadResult.isSuccess()) {
 
                 // in case of error we try to switch the current assets with the backup (old) assets
@@ -113,7 +113,7 @@ public class DEAssetManager {
     private OperationCompletedListener<AssetIntegrityCheck.Result> onIntegrityChecked = new OperationCompletedListener<AssetIntegrityCheck.Result>() {
         @Override
         public void onOperationCompleted(AssetIntegrityCheck.Result result) {
-            LOGGER.info("SECURITY_CRITICAL", "Check assets result: " + result.status);
+            LOGGER.info("SECURITY_CRITICAL Check assets result: {}", result.status);
 
             if (DEAssetManagerConfig.getInstance().isCheckAssetIntegrity() && DEAssetManagerConfig.getInstance().isDebugAssetIntegrity()) {
                 if (result.status == AssetIntegrityChecker.Status.Valid)

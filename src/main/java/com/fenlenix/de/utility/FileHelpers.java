@@ -232,15 +232,13 @@ public class FileHelpers
     {
         LOGGER.info("Copying: {}", path);
 
-        InputStream in = assetManager.open(path);
         String fullDestinationPath = rootPath + File.separator + path;
-        OutputStream out = new FileOutputStream(fullDestinationPath);
-
-        IOUtils.copyStream(in, out, 0x1000);
-
-        in.close();
-        out.flush();
-        out.close();
+        try (InputStream in = assetManager.open(path);
+             OutputStream out = new FileOutputStream(fullDestinationPath))
+        {
+            IOUtils.copyStream(in, out, 0x1000);
+            out.flush();
+        }
     }
 
     /**
@@ -249,14 +247,12 @@ public class FileHelpers
     public static void copyAssetFile(String assetPath, String destinationPath, AssetManager assetManager) throws IOException
     {
 
-        InputStream assetIS = assetManager.open(assetPath);
-        OutputStream tempOS = new FileOutputStream(destinationPath);
-
-        IOUtils.copyStream(assetIS, tempOS, 0x1000);
-
-        assetIS.close();
-        tempOS.flush();
-        tempOS.close();
+        try (InputStream assetIS = assetManager.open(assetPath);
+             OutputStream tempOS = new FileOutputStream(destinationPath))
+        {
+            IOUtils.copyStream(assetIS, tempOS, 0x1000);
+            tempOS.flush();
+        }
     }
 
     public static boolean isAssetFile(String assetPath, AssetManager assetManager) throws IOException

@@ -163,8 +163,8 @@ public class ProxyDetector {
 			if (currentProxy.type() != Proxy.Type.DIRECT)
 				ret = true;
 
-		} catch (URISyntaxException e) {
-			// The URI Address was not valid. We prefer to consider it like
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			// The URI Address was not valid (or lacks the scheme or host the selector needs). We prefer to consider it like
 			// the proxy was set.
 			ret = true;
 		}

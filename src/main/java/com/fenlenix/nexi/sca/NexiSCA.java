@@ -216,6 +216,9 @@ public class NexiSCA extends CordovaPlugin {
         String attributeId = data.getString(1);
         try {
             Account account = otpInstance.getAccount(otpId);
+            if (account == null) {
+                throw new OTPException(34, "Account not found", null);
+            }
             String attributeValue = account.getAttribute(attributeId);
             callbackContext.success(attributeValue);
         } catch (OTPException otpException) {
@@ -229,6 +232,9 @@ public class NexiSCA extends CordovaPlugin {
         String attributeValue = data.getString(2);
         try {
             Account account = otpInstance.getAccount(otpId);
+            if (account == null) {
+                throw new OTPException(34, "Account not found", null);
+            }
             // setAttribute changes the account object; saveAccount then writes it back through the
             // OTP instance.
             account.setAttribute(attributeId, attributeValue);

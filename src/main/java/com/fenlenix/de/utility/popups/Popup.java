@@ -13,10 +13,9 @@ import android.os.Build;
 public abstract class Popup<T> {
 
 	/**
-	 * Static: shared by all popups, so showing or dismissing any popup affects whichever dialog
-	 * was shown last.
+	 * The dialog this popup showed last; showing or dismissing the popup affects only it.
 	 */
-	private static AlertDialog dialog;
+	private AlertDialog dialog;
 
 	private Context context;
 	private boolean isThemeSupported;
@@ -30,7 +29,7 @@ public abstract class Popup<T> {
 
 	/** Shows the dialog. In theDialog is possibile to specify title, text and the handler */
 	public void show(String title, String message, final T listener) {
-		// Closes any previously shown popup, so at most one is visible at a time.
+		// Closes this popup's previous dialog, so it shows at most one at a time.
 		dismiss();
 		AlertDialog.Builder builder = null;
 

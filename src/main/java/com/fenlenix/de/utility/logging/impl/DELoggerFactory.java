@@ -223,6 +223,8 @@ public final class DELoggerFactory {
                 // Configuration errors surface as unchecked exceptions; an unopenable asset throws
                 // IOException from open instead.
                 throw new RuntimeException(e);
+            } finally {
+                it.jalritix.bcl.IO.IOUtils.tryClose(is);
             }
         }
 
@@ -245,6 +247,8 @@ public final class DELoggerFactory {
                 initWithInputStream(is);
             } catch (final JoranException e) {
                 throw new RuntimeException(e);
+            } finally {
+                it.jalritix.bcl.IO.IOUtils.tryClose(is);
             }
         }
 
