@@ -54,7 +54,7 @@ public class OTP {
             throw new OTPException(OTPException.E_BAD_ID, "The provisioning XML has no account id", null);
         Account account = new Account();
         account.id = element.getAttribute("id");
-        account.accountId = element.hasAttribute("accountId") ? element.getAttribute("accountId") : account.id;
+        account.accountId = attribute(element, "accountId", account.id);
         account.name = element.getAttribute("name");
         account.org = element.getAttribute("org");
         account.ns = element.getAttribute("ns");
@@ -64,7 +64,7 @@ public class OTP {
         try {
             account.secret = element.getAttribute("secret");
             hex(account.secret);
-            account.pinType = element.hasAttribute("pinType") ? element.getAttribute("pinType") : "numeric";
+            account.pinType = attribute(element, "pinType", "numeric");
             account.minPinLength = Integer.parseInt(attribute(element, "minPinLength", "4"));
             account.digits = Integer.parseInt(attribute(element, "digits", "6"));
             account.period = Integer.parseInt(attribute(element, "period", "30"));
