@@ -74,7 +74,7 @@ public class DEAssetManager {
                     setCurrentVersion(Version.zero());
 
                     // if the restore operation was not possible we set the app to use the embedded assets
-                    AssetStorage.getInstance().set("Assets path", UNDEPLOYED_ASSETS_URL);
+                    AssetStorage.getInstance().set(DEAssetManagerConfig.DE_ASSETS_PATH, UNDEPLOYED_ASSETS_URL);
                 }
 
                 checkCompleted();
@@ -235,7 +235,7 @@ public class DEAssetManager {
 
     private void setCurrentVersion(Version assetVersion) {
         LOGGER.info("setCurrentVersion to {}", assetVersion != null ? assetVersion.asString() : assetVersion);
-        AssetStorage.getInstance().set("current asset version", assetVersion);
+        AssetStorage.getInstance().set(DEAssetManagerConfig.ASSET_VERSION, assetVersion);
     }
 
     private void updateAssetDigest(final Utility.OperationCompletedListener<Void> completion) {
@@ -309,10 +309,10 @@ public class DEAssetManager {
         // we set the delegate that is going to manage the callback with the result
         this.assetManagerDelegate = assetManagerDelegate;
 
-        AssetStorage.getInstance().set("Assets path", UNDEPLOYED_ASSETS_URL);
+        AssetStorage.getInstance().set(DEAssetManagerConfig.DE_ASSETS_PATH, UNDEPLOYED_ASSETS_URL);
         if (deployAssets()) {
             // we can use this value
-            AssetStorage.getInstance().set("Assets path", "file://" + getDeployedAssetPath());
+            AssetStorage.getInstance().set(DEAssetManagerConfig.DE_ASSETS_PATH, "file://" + getDeployedAssetPath());
 
             if (execAppCheck) {
                 // this is the updated lifecycle with asset update
@@ -467,7 +467,7 @@ public class DEAssetManager {
     }
 
     public Version getCurrentVersion() {
-        return AssetStorage.getInstance().getVersion("current asset version");
+        return AssetStorage.getInstance().getVersion(DEAssetManagerConfig.ASSET_VERSION);
     }
 
     public InputStream getEmbeddedFile(String uri) {

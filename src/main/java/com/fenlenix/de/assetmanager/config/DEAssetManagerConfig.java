@@ -1,6 +1,6 @@
 package com.fenlenix.de.assetmanager.config;
 
-import com.fenlenix.de.assetmanager.security.encryption.e;
+import com.fenlenix.de.assetmanager.security.encryption.DefaultAssetsEncryptionSkipHandler;
 import com.fenlenix.de.motifconnector.config.DEServerConfig;
 import com.fenlenix.de.utility.Version;
 
@@ -15,7 +15,7 @@ public class DEAssetManagerConfig {
      */
     public static final String ASSET_VERSION = "current asset version";
     /**
-     * Key passed to a_2.a().b() by DEEnvironment to look up the deployed assets path.
+     * Key of the stored path that DEEnvironment reads to look up the deployed assets path.
      */
     public static final String DE_ASSETS_PATH = "Assets path";
 
@@ -56,15 +56,15 @@ public class DEAssetManagerConfig {
     private boolean multiAssetsEnabled = false;
     private boolean useRemoteAssets = false;
     /**
-     * Null until setRemoveAssetsDirectory is called. Remote assets need it set first, because the
+     * Null until setRemoteAssetsDirectory is called. Remote assets need it set first, because the
      * base path is built from it unchanged.
      */
-    private String removeAssetsDirectory = null;
+    private String remoteAssetsDirectory = null;
     private LockAppHandler lockAppHandler;
     /**
      * There is no setter, so this is always the handler returned.
      */
-    private a_2 encryptionSkipHandler = new e();
+    private AssetsEncryptionSkipHandler encryptionSkipHandler = new DefaultAssetsEncryptionSkipHandler();
     private boolean enableEncryptedIntegrityCheck;
 
     public static DEAssetManagerConfig getInstance() {
@@ -92,7 +92,7 @@ public class DEAssetManagerConfig {
     /**
      * @return the encryptionSkipHandler
      */
-    public a_2 getAssetsEncryptionSkipHandler() {
+    public AssetsEncryptionSkipHandler getAssetsEncryptionSkipHandler() {
         return encryptionSkipHandler;
     }
 
@@ -114,10 +114,10 @@ public class DEAssetManagerConfig {
     }
 
     /**
-     * @return the removeAssetsDirectory
+     * @return the remoteAssetsDirectory
      */
-    public String getRemoveAssetsDirectory() {
-        return removeAssetsDirectory;
+    public String getRemoteAssetsDirectory() {
+        return remoteAssetsDirectory;
     }
 
     public int getRetryCount() {
@@ -205,10 +205,10 @@ public class DEAssetManagerConfig {
     }
 
     /**
-     * @param removeAssetsDirectory the removeAssetsDirectory to set
+     * @param remoteAssetsDirectory the remoteAssetsDirectory to set
      */
-    public void setRemoveAssetsDirectory(String removeAssetsDirectory) {
-        this.removeAssetsDirectory = removeAssetsDirectory;
+    public void setRemoteAssetsDirectory(String remoteAssetsDirectory) {
+        this.remoteAssetsDirectory = remoteAssetsDirectory;
     }
 
     public void setServerConfig(DEServerConfig serverConfig) {

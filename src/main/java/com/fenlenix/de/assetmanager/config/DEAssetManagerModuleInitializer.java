@@ -3,6 +3,7 @@ package com.fenlenix.de.assetmanager.config;
 import android.content.Context;
 
 import com.fenlenix.de.assetmanager.environment.DEEnvironment;
+import com.fenlenix.de.assetmanager.storage.AssetStorage;
 import com.fenlenix.de.utility.logging.impl.DELoggerFactory;
 
 import org.slf4j.Logger;
@@ -24,7 +25,7 @@ public class DEAssetManagerModuleInitializer {
 
         // Runs before the cache purge. Purge failures from IOException are only logged, so they do
         // not stop initialization.
-        com.fenlenix.de.assetmanager.a.a_2.a(context);
+        AssetStorage.initialize(context);
 
         // clean external cache directory
         DEEnvironment.purgeExternalCacheDirectory(context);

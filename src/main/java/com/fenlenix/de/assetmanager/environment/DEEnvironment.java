@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.fenlenix.de.assetmanager.a.a_2;
 import com.fenlenix.de.assetmanager.config.DEAssetManagerConfig;
+import com.fenlenix.de.assetmanager.storage.AssetStorage;
 import com.fenlenix.de.utility.Device;
 import com.fenlenix.de.utility.Version;
 import com.fenlenix.de.utility.logging.impl.DELoggerFactory;
@@ -81,7 +81,7 @@ public class DEEnvironment {
             assetBasePath = getMultiAssetBasePath(context);
         } else if (DEAssetManagerConfig.getInstance().isUseRemoteAssets()) {
             // Returned as set, with no subfolder added.
-            assetBasePath = DEAssetManagerConfig.getInstance().getRemoveAssetsDirectory();
+            assetBasePath = DEAssetManagerConfig.getInstance().getRemoteAssetsDirectory();
         } else if (DEAssetManagerConfig.getInstance().isEnableAssetManager()){
             assetBasePath = getDeployedAssetPath();
         }else{
@@ -104,7 +104,7 @@ public class DEEnvironment {
      * Gets the path of the currently deployed assets
      */
     public static String getDeployedAssetPath() {
-        return a_2.a().b(DEAssetManagerConfig.DE_ASSETS_PATH);
+        return AssetStorage.getInstance().get(DEAssetManagerConfig.DE_ASSETS_PATH);
     }
 
     /**
@@ -157,9 +157,9 @@ public class DEEnvironment {
         // bundle)
         String basePath;
         if (DEAssetManagerConfig.getInstance().isUseRemoteAssets()) {
-            basePath = DEAssetManagerConfig.getInstance().getRemoveAssetsDirectory() + deviceSubfolder;
+            basePath = DEAssetManagerConfig.getInstance().getRemoteAssetsDirectory() + deviceSubfolder;
         } else if(DEAssetManagerConfig.getInstance().isEnableAssetManager()){
-            basePath = a_2.a().b(DEAssetManagerConfig.DE_ASSETS_PATH) + deviceSubfolder;
+            basePath = AssetStorage.getInstance().get(DEAssetManagerConfig.DE_ASSETS_PATH) + deviceSubfolder;
         }else{
             basePath = getBundledAssetBasePath() + deviceSubfolder;
         }

@@ -7,7 +7,7 @@ import com.fenlenix.de.utility.Version;
 
 /**
  * Persistent key/value store of the asset manager state (assets path, current asset version).
- * It is set up once by {@link com.fenlenix.de.assetmanager.a.a_2#a(Context)}.
+ * It is set up once by {@link com.fenlenix.de.assetmanager.config.DEAssetManagerModuleInitializer#initialize(Context)}.
  */
 public class AssetStorage {
 

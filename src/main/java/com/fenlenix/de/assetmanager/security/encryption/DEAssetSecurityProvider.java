@@ -5,9 +5,9 @@ import android.content.Context;
 public class DEAssetSecurityProvider {
 
     /**
-     * Delegates entirely to d.a with the given context.
+     * Delegates entirely to DEAssetEncryptionManagerFactory.create with the given context.
      */
     public static DEAssetEncryptionManager getDefault(Context applicationContext) {
-        return d.a(applicationContext);
+        return DEAssetEncryptionManagerFactory.create(applicationContext);
     }
 }

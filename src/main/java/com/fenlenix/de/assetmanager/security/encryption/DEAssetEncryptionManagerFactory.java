@@ -6,9 +6,9 @@ import android.content.Context;
  * Provider of the encrypted assets reader. Encrypted assets are not supported by this build
  * (see the README): it refuses.
  */
-public class d {
+public class DEAssetEncryptionManagerFactory {
 
-    public static DEAssetEncryptionManager a(Context context) {
+    public static DEAssetEncryptionManager create(Context context) {
         throw new UnsupportedOperationException("Encrypted assets are not supported");
     }
 }

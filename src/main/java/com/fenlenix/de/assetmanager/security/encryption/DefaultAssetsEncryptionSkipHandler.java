@@ -1,9 +1,9 @@
 package com.fenlenix.de.assetmanager.security.encryption;
 
-import com.fenlenix.de.assetmanager.config.a_2;
+import com.fenlenix.de.assetmanager.config.AssetsEncryptionSkipHandler;
 
 /**
  * Encryption skip handler of the encrypted assets, which this build does not support (see the README).
  */
-public class e implements a_2 {
+public class DefaultAssetsEncryptionSkipHandler implements AssetsEncryptionSkipHandler {
 }
