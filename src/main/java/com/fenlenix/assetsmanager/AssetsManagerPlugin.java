@@ -62,7 +62,7 @@ public class AssetsManagerPlugin extends CordovaPlugin {
 
         public static final String ASSET_HTTP_TIMEOUT_KEY = "assetManager.httpTimeout";
 
-        public static final String ASSET_RETRY_COUNT_URL_KEY = "assetManager.retryCount";
+        public static final String ASSET_RETRY_COUNT_KEY = "assetManager.retryCount";
 
         public static final String EMBEDDED_ASSETS_VERSION_KEY = "assetManager.embeddedAssetsVersion";
 
@@ -99,7 +99,7 @@ public class AssetsManagerPlugin extends CordovaPlugin {
             // one retry, and end-to-end encryption off.
             serverConfig.setServerUrl(prefs.getString(ASSET_MANAGER_URL_KEY, "http://localhost:8080/json"));
             serverConfig.setHttpTimeout(prefs.getInteger(ASSET_HTTP_TIMEOUT_KEY, 30 * 1000));
-            serverConfig.setRetryCount(prefs.getInteger(ASSET_RETRY_COUNT_URL_KEY, 1));
+            serverConfig.setRetryCount(prefs.getInteger(ASSET_RETRY_COUNT_KEY, 1));
             serverConfig.setEnableE2EEncryption(prefs.getBoolean(ASSET_ENABLE_E2E_ENCRYPTION_KEY, false));
 
             DEAssetManagerConfig.getInstance().setServerConfig(serverConfig);
@@ -246,9 +246,7 @@ public class AssetsManagerPlugin extends CordovaPlugin {
             // An unknown extension gives a null MIME type.
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             InputStream clearStream = manager.getDecryptedInputStream(fileUri);
-            CordovaResourceApi.OpenForReadResult result =
-                    new CordovaResourceApi.OpenForReadResult(uri, clearStream, mimeType, clearStream.available(), null);
-            return result;
+            return new CordovaResourceApi.OpenForReadResult(uri, clearStream, mimeType, clearStream.available(), null);
         } catch (Exception e) {
             LOGGER.error("Error in handleOpenForRead", e.getMessage(), e);
             throw new FileNotFoundException();

@@ -43,11 +43,11 @@ public class DEAssetManager {
 
     private WeakReference<Context> contextRef;
 
-    private Version ENGINE_VERSION;
+    private Version engineVersion;
 
     private IDEServerManager serverManager;
     private AssetIntegrityChecker integrityChecker;
-    private com.fenlenix.de.assetmanager.security.encryption.EncryptedAssetsIntegrityChecker encryptedAssetsIntegrityChecker;
+    private EncryptedAssetsIntegrityChecker encryptedAssetsIntegrityChecker;
     private static DEAssetManager assetManager;
 
     private String filesRootPath;
@@ -208,7 +208,7 @@ public class DEAssetManager {
 
     private DEAppCheckResult handleAppCheckResponse(DEServerResultSuccess success) {
         Version currentVersion = getCurrentVersion();
-        DEAppCheckResult appCheckResult = new DEAppCheckResult(success, ENGINE_VERSION, currentVersion);
+        DEAppCheckResult appCheckResult = new DEAppCheckResult(success, engineVersion, currentVersion);
 
         LOGGER.info("appCheckResult: {}", appCheckResult);
 
@@ -385,7 +385,7 @@ public class DEAssetManager {
         LOGGER.info("Executing app check");
 
         // start here the appCheck operation
-        DEServerRequest appCheckRequest = AssetRequests.appCheckRequest(ENGINE_VERSION, getCurrentVersion(), serverManager);
+        DEServerRequest appCheckRequest = AssetRequests.appCheckRequest(engineVersion, getCurrentVersion(), serverManager);
 
         serverManager.Request(appCheckRequest, new DEServerDelegate() {
             @Override
@@ -573,8 +573,8 @@ public class DEAssetManager {
             encryptedAssetsIntegrityChecker = new com.fenlenix.de.assetmanager.security.encryption.EncryptedAssetsIntegrityChecker(context);
         }
 
-        ENGINE_VERSION = Version.tryParse(getAppVersion());
+        engineVersion = Version.tryParse(getAppVersion());
 
-        LOGGER.info("ENGINE_VERSION (APP_VERSION): {}", ENGINE_VERSION);
+        LOGGER.info("ENGINE_VERSION (APP_VERSION): {}", engineVersion);
     }
 }

@@ -89,8 +89,6 @@ public class UserAgentHelper {
 		}
 		// For example, app "App", version "1.2", Android "10" and density 2.0 give "App/1.2
 		// (Phone; Android 10; Scale/2.0)".
-		String toReturn = appName + "/" + appVersion + " (Phone; Android " + osVersion + "; Scale/" + screenDensity + ")";
-
-		return toReturn;
+		return appName + "/" + appVersion + " (Phone; Android " + osVersion + "; Scale/" + screenDensity + ")";
 	}
 }

@@ -29,13 +29,7 @@ public class DEAssetManagerConfig {
      * off.
      */
     public static final String DE_ASSETS_BASE_URL = "file:///android_asset/www";
-    /**
-     * DEEnvironment writes this folder name as a literal, so both must stay equal.
-     */
     public static final String DE_ASSETS_SMARTPHONE_FOLDER = "smartphone";
-    /**
-     * DEEnvironment writes this folder name as a literal, so both must stay equal.
-     */
     public static final String DE_ASSETS_TABLET_FOLDER = "tablet";
     public static final String DE_ASSETS_RELATIVE_ASSET_URL = "www";
 

@@ -149,7 +149,7 @@ public class DEEnvironment {
         // compute device subfolder
         double sizeInches = Device.getScreenInches(context);
         // A 6.5 inch or larger screen gets "tablet". A 6.0 inch screen gets "smartphone".
-        String deviceSubfolder = sizeInches >= DEAssetManagerConfig.DE_TABLET_INCHES_LIMIT ? "tablet": "smartphone";
+        String deviceSubfolder = sizeInches >= DEAssetManagerConfig.DE_TABLET_INCHES_LIMIT ? DEAssetManagerConfig.DE_ASSETS_TABLET_FOLDER : DEAssetManagerConfig.DE_ASSETS_SMARTPHONE_FOLDER;
         deviceSubfolder = "/" + deviceSubfolder;
 
         // resolve base path:

@@ -79,8 +79,7 @@ public class SaltedAESEncoder {
 		SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 		// PBKDF2 with HMAC-SHA1 produces exactly keyLength bits.
 		byte[] keyBytes = factory.generateSecret(pbeKeySpec).getEncoded();
-		SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
-		return key;
+		return new SecretKeySpec(keyBytes, "AES");
 	}
 
 }
