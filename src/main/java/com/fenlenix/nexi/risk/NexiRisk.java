@@ -38,7 +38,7 @@ public class NexiRisk extends CordovaPlugin {
      */
     static private final String[] requiredPermissions = {
         Manifest.permission.CAMERA,
-        Build.VERSION.SDK_INT <= 29
+        Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
             ? Manifest.permission.READ_PHONE_STATE
             : Manifest.permission.READ_PHONE_NUMBERS,
         Manifest.permission.ACCESS_FINE_LOCATION,

@@ -150,10 +150,10 @@ public class NexiSCA extends CordovaPlugin {
         String otpId = data.getString(0);
         String oldPin = data.getString(1);
         // Order is account id, current PIN, new PIN.
-        String newPIn = data.getString(2);
+        String newPin = data.getString(2);
 
         try {
-            otpInstance.resetPin(otpId, oldPin, newPIn);
+            otpInstance.resetPin(otpId, oldPin, newPin);
             callbackContext.success();
         } catch (OTPException exception) {
             sendOTPExceptionResult(exception, callbackContext);
@@ -165,10 +165,8 @@ public class NexiSCA extends CordovaPlugin {
         try {
             Account acct = otpInstance.getAccount(otpId);
             if(acct == null) {
-                // Code 34 maps to "E_BAD_ACCOUNT" in NexiSCAUtils, so a missing account reaches
-                // JavaScript like a library account error.
-                OTPException exception = new OTPException(34, "Account not found", null);
-                throw exception;
+                // A missing account reaches JavaScript like a library account error.
+                throw new OTPException(NexiSCAUtils.ErrorCode.E_BAD_ACCOUNT.getNumberCode(), "Account not found", null);
             }
             JSONObject account = NexiSCAUtils.serializeAccount(acct);
             if (account != null) {
@@ -217,7 +215,7 @@ public class NexiSCA extends CordovaPlugin {
         try {
             Account account = otpInstance.getAccount(otpId);
             if (account == null) {
-                throw new OTPException(34, "Account not found", null);
+                throw new OTPException(NexiSCAUtils.ErrorCode.E_BAD_ACCOUNT.getNumberCode(), "Account not found", null);
             }
             String attributeValue = account.getAttribute(attributeId);
             callbackContext.success(attributeValue);
@@ -233,7 +231,7 @@ public class NexiSCA extends CordovaPlugin {
         try {
             Account account = otpInstance.getAccount(otpId);
             if (account == null) {
-                throw new OTPException(34, "Account not found", null);
+                throw new OTPException(NexiSCAUtils.ErrorCode.E_BAD_ACCOUNT.getNumberCode(), "Account not found", null);
             }
             // setAttribute changes the account object; saveAccount then writes it back through the
             // OTP instance.

@@ -112,7 +112,7 @@ public class NexiSCAUtils {
     /**
      * Numeric codes from OTPException, each paired with the string sent to JavaScript.
      */
-    private enum ErrorCode {
+    enum ErrorCode {
         E_UNKNOWN(1, "E_UNKNOWN"),
         E_STORE_WRITE(11, "E_STORE_WRITE"),
         E_STORE_READ (12, "E_STORE_READ"),
