@@ -43,7 +43,7 @@ public class Device
         boolean hasFeature = hasFeature(c, PackageManager.FEATURE_CAMERA);
         // FEATURE_CAMERA_FRONT exists from API 9; from then on a device with only a front camera
         // counts as having a camera.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             hasFeature = hasFeature || hasFeature(c, PackageManager.FEATURE_CAMERA_FRONT);
         return hasFeature && hasPermission(c, Manifest.permission.CAMERA);
     }
@@ -61,7 +61,7 @@ public class Device
         Point point = new Point();
         // Display.getSize exists from API 13; older versions use the deprecated getWidth and
         // getHeight.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             display.getSize(point);
         else
         {

@@ -76,7 +76,7 @@ public class ProxyDetector {
 		Proxy ret = null;
 		// API level 12 and above asks the default ProxySelector. Older levels read the global
 		// proxy setting.
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			ret = getProxySelectorConfiguration(uri);
 		else
 			ret = getGlobalProxy();

@@ -24,7 +24,7 @@ public abstract class Popup<T> {
 	public Popup(Context context) {
 		this.context = context;
 		// API 11 and later offer the themed builder constructor.
-		isThemeSupported = Build.VERSION.SDK_INT > 10;
+		isThemeSupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 
 	/** Shows the dialog. In theDialog is possibile to specify title, text and the handler */

@@ -73,6 +73,6 @@ public class Spinner {
 		return dialog.isShowing();
 	}
 	private static boolean isDialogThemeSupported() {
-		return Build.VERSION.SDK_INT > 10;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 }
