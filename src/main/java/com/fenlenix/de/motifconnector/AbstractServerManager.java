@@ -101,8 +101,7 @@ public abstract class AbstractServerManager implements IDEServerManager {
             schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 
             ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-            HttpClient httpClient = new DefaultHttpClient(cm, httpParams);
-            return httpClient;
+            return new DefaultHttpClient(cm, httpParams);
         } else if (configuration.isPinningEnabled()) {
             logger.debug("Sending pinningEnabled call");
             final HttpParams httpParams = new BasicHttpParams();
@@ -132,8 +131,7 @@ public abstract class AbstractServerManager implements IDEServerManager {
             schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 
             ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-            HttpClient httpClient = new DefaultHttpClient(cm, httpParams);
-            return httpClient;
+            return new DefaultHttpClient(cm, httpParams);
         }
         else if(configuration.isEnabledMultithreadRemoteCalls())
         {
@@ -153,8 +151,7 @@ public abstract class AbstractServerManager implements IDEServerManager {
             schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-            HttpClient httpClient = new DefaultHttpClient(cm, httpParams);
-            return httpClient;
+            return new DefaultHttpClient(cm, httpParams);
         }
         else {
             final HttpParams httpParams = new BasicHttpParams();
@@ -162,8 +159,7 @@ public abstract class AbstractServerManager implements IDEServerManager {
             ConnManagerParams.setTimeout(httpParams, timeoutConnection);
             HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
             HttpConnectionParams.setSoTimeout(httpParams, timeoutConnection);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
-            return httpClient;
+            return new DefaultHttpClient(httpParams);
         }
     }
 

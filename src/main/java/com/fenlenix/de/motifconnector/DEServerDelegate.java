@@ -8,18 +8,18 @@ public interface DEServerDelegate {
     /**
      * This method shall be invoked when a server response is received.
      *
-     * @param arg1 The server response
-     * @param arg2 The server request that produced the result provided in the arg1 parameter
+     * @param result The server response
+     * @param request The server request that produced the result provided in the result parameter
      */
-    void HandleSuccessResult(DEServerResultSuccess arg1, DEServerRequest arg2);
+    void HandleSuccessResult(DEServerResultSuccess result, DEServerRequest request);
 
     /**
      * This method shall be invoked when an error occurs.
      *
-     * @param arg1 The response describing the error
-     * @param arg2 The server request that produced the result provided in the arg1 parameter
+     * @param result The response describing the error
+     * @param request The server request that produced the result provided in the result parameter
      */
-    void HandleErrorResult(DEServerResultFailure arg1, DEServerRequest arg2);
+    void HandleErrorResult(DEServerResultFailure result, DEServerRequest request);
 
     /**
      * This method is invoked before executing a request retry.

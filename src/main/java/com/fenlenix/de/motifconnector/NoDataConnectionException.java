@@ -8,7 +8,7 @@ public class NoDataConnectionException extends Exception {
 	/**
 	 * Package-private, so only code in this package can create it.
 	 */
-	NoDataConnectionException(String s) {
-        super(s);
+	NoDataConnectionException(String message) {
+        super(message);
     }
 }

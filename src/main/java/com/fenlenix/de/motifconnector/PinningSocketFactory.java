@@ -142,8 +142,7 @@ class PinningSocketFactory extends SSLSocketFactory
     @Override
     public Socket createSocket() throws IOException
     {
-        Socket sock = sslFactory.createSocket();
-        return sock;
+        return sslFactory.createSocket();
     }
 
     @Override
@@ -170,15 +169,15 @@ class PinningSocketFactory extends SSLSocketFactory
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] certificates, String s) throws CertificateException {
-            this.delegate.checkClientTrusted(certificates, s);
+        public void checkClientTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
+            this.delegate.checkClientTrusted(certificates, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] certificates, String s) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
             // Default validation runs first, so pinning is only checked on chains the platform
             // already trusts. Either failure aborts the handshake.
-            this.delegate.checkServerTrusted(certificates, s);
+            this.delegate.checkServerTrusted(certificates, authType);
             PinningSocketFactory.this.validateChain(certificates);
         }
 
@@ -204,36 +203,36 @@ class PinningSocketFactory extends SSLSocketFactory
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] certificates, String s) throws CertificateException {
-            this.delegate.checkClientTrusted(certificates, s);
+        public void checkClientTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
+            this.delegate.checkClientTrusted(certificates, authType);
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] certificates, String s, Socket connection) throws CertificateException {
-            this.delegate.checkClientTrusted(certificates, s, connection);
+        public void checkClientTrusted(X509Certificate[] certificates, String authType, Socket connection) throws CertificateException {
+            this.delegate.checkClientTrusted(certificates, authType, connection);
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] certificates, String s, SSLEngine sslEngine) throws CertificateException {
-            this.delegate.checkClientTrusted(certificates, s, sslEngine);
+        public void checkClientTrusted(X509Certificate[] certificates, String authType, SSLEngine sslEngine) throws CertificateException {
+            this.delegate.checkClientTrusted(certificates, authType, sslEngine);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] certificates, String s) throws CertificateException {
-            this.delegate.checkServerTrusted(certificates, s);
+        public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
+            this.delegate.checkServerTrusted(certificates, authType);
             PinningSocketFactory.this.validateChain(certificates);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] certificates, String s, Socket connection) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] certificates, String authType, Socket connection) throws CertificateException {
             // Same order as the other overloads: the platform check first, then pinning.
-            this.delegate.checkServerTrusted(certificates, s, connection);
+            this.delegate.checkServerTrusted(certificates, authType, connection);
             PinningSocketFactory.this.validateChain(certificates);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] certificates, String s, SSLEngine sslEngine) throws CertificateException {
-            this.delegate.checkServerTrusted(certificates, s, sslEngine);
+        public void checkServerTrusted(X509Certificate[] certificates, String authType, SSLEngine sslEngine) throws CertificateException {
+            this.delegate.checkServerTrusted(certificates, authType, sslEngine);
             PinningSocketFactory.this.validateChain(certificates);
         }
 

@@ -87,8 +87,7 @@ public class DEAssetDetails
 	{
 		int valueSize = 4;
 		ByteBuffer value = readValue(inputStream, valueSize);
-		int fileSize = value.getInt(0);
-		return fileSize;
+		return value.getInt(0);
 	}
 	
 	private static String readString(InputStream inputStream)	throws AssetDetailsReadException
@@ -105,8 +104,7 @@ public class DEAssetDetails
 		byte[] fileNameBuffer = readBytes(inputStream,	fileNameSize);
 		try 
 		{
-			String fileName = new String(fileNameBuffer, "UTF-8");
-			return fileName;
+			return new String(fileNameBuffer, "UTF-8");
 		} catch (UnsupportedEncodingException e)
 		{
 			//UTF-8 is always supported. Formal wrapping

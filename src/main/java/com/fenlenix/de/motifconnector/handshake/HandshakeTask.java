@@ -79,7 +79,7 @@ public class HandshakeTask extends AsyncTask<PublicKeyInfo, Void, HandshakeResul
 														// shared key
 			String paramSpec = jsonObject.getString("rkparamspec");// IV base
 																	// 64
-			String revVenckey = jsonObject.getString("rrkenckey"); // Reverse
+			String revEnckey = jsonObject.getString("rrkenckey"); // Reverse
 																	// key
 																	// Encrypted
 																	// with
@@ -88,7 +88,7 @@ public class HandshakeTask extends AsyncTask<PublicKeyInfo, Void, HandshakeResul
 			String revParamSpec = jsonObject.getString("rrkparamspec");
 			String convId = response.getFirstHeader("convid").getValue();
 			SecretKey requestKey = decryptKey(aesKey, paramSpec, enckey);
-			SecretKey replyKey = decryptKey(aesKey, revParamSpec, revVenckey);
+			SecretKey replyKey = decryptKey(aesKey, revParamSpec, revEnckey);
 			if (requestKey == null || replyKey == null)
 				return HandshakeResult.fromError(HandshakeError.GENERIC_ERROR);
 
@@ -162,8 +162,7 @@ public class HandshakeTask extends AsyncTask<PublicKeyInfo, Void, HandshakeResul
 			cipher.init(Cipher.DECRYPT_MODE, sharedKey, new IvParameterSpec(iv));
 			byte[] keyAsBytes = cipher.doFinal(encKey);
 
-			SecretKey smKey = new SecretKeySpec(keyAsBytes, "AES");
-			return smKey;
+			return new SecretKeySpec(keyAsBytes, "AES");
 
 		} catch (Exception e) {
 			Utility.logE("decryptKeyAES exception", e);
