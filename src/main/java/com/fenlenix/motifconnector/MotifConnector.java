@@ -30,8 +30,8 @@ public class MotifConnector extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         // The provider must be initialized before getSharedInstance is called on the next line.
-        ConfigPreferences p = new ConfigPreferences(preferences.getAll());
-        DEConnectorProvider.initialize(cordova.getActivity().getApplicationContext(), p);
+        ConfigPreferences configPrefs = new ConfigPreferences(preferences.getAll());
+        DEConnectorProvider.initialize(cordova.getActivity().getApplicationContext(), configPrefs);
         serverManager = DEConnectorProvider.getSharedInstance();
     }
 
