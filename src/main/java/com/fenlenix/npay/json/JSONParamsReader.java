@@ -61,8 +61,7 @@ public class JSONParamsReader {
     public static WalletProviderId getProviderId(JSONObject jsonObject, String param) throws PluginException {
         String val = getStringValue(jsonObject, param);
         try {
-            WalletProviderId wpId = WalletProviderId.fromName(val.toUpperCase());
-            return wpId;
+            return WalletProviderId.fromName(val.toUpperCase());
         }catch (IllegalArgumentException ex){
             throw new InvalidParameterException(param);
         }
@@ -77,8 +76,7 @@ public class JSONParamsReader {
             return null;
         }
         try {
-            WalletProviderId wpId = WalletProviderId.fromName(val.toUpperCase());
-            return wpId;
+            return WalletProviderId.fromName(val.toUpperCase());
         }catch (IllegalArgumentException ex){
             throw new InvalidParameterException(param);
         }
@@ -229,8 +227,7 @@ public class JSONParamsReader {
     private static TSP getTSP(JSONObject jsonObject, String param) throws PluginException {
         String strValue = getStringValue(jsonObject, param);
         try {
-            TSP tsp = TSP.fromString(strValue);
-            return tsp;
+            return TSP.fromString(strValue);
         } catch (Exception e) {
             throw new InvalidParameterException(param);
         }

@@ -32,8 +32,8 @@ public class DefaultNetworkFactory implements NPayNetworkProvider.Factory {
      * getNetworkManager reads the shared instance.
      */
     public DefaultNetworkFactory(Context context, CordovaPreferences cordovaPreferences){
-        ConfigPreferences cp = new ConfigPreferences(cordovaPreferences.getAll());
-        DEConnectorProvider.initialize(context,cp);
+        ConfigPreferences configPrefs = new ConfigPreferences(cordovaPreferences.getAll());
+        DEConnectorProvider.initialize(context,configPrefs);
     }
 
     /**
@@ -109,17 +109,17 @@ public class DefaultNetworkFactory implements NPayNetworkProvider.Factory {
      */
     private static class ListenerAdapter implements  DEMotifRequestCallback {
         private static final Logger LOGGER = DELoggerFactory.getLogger(ListenerAdapter.class);
-        private NPayNetworkManager.Listener l;
+        private NPayNetworkManager.Listener listener;
 
-        private ListenerAdapter(NPayNetworkManager.Listener l){
-            this.l = l;
+        private ListenerAdapter(NPayNetworkManager.Listener listener){
+            this.listener = listener;
         }
 
         @Override
         public void onSuccess(DEMotifResponse response, DEMotifRequest request) {
             LOGGER.debug("onSuccess: {}", response);
             JSONObject jsonObject = response.getHeader();
-            l.onSuccess(jsonObject);
+            listener.onSuccess(jsonObject);
         }
 
         /**
@@ -167,10 +167,9 @@ public class DefaultNetworkFactory implements NPayNetworkProvider.Factory {
             String errorMessage = ecpError.getErrorMessage();
             // The data bundle is always attached, and is empty for non-motif errors. A
             // connectivity failure, for example, gets the CONNECTIVITY category name as its code.
-            com.fenlenix.nexi.pay.sdk.network.NetworkError.Builder b = com.fenlenix.nexi.pay.sdk.network.NetworkError.newBuilder(category)
+            com.fenlenix.nexi.pay.sdk.network.NetworkError.Builder builder = com.fenlenix.nexi.pay.sdk.network.NetworkError.newBuilder(category)
                     .setErrorCode(errorCode).setErrorMessage(errorMessage).setData(bundle);
-            com.fenlenix.nexi.pay.sdk.network.NetworkError nError = b.build();
-            l.onFail(nError);
+            listener.onFail(builder.build());
         }
 
         /**

@@ -66,7 +66,6 @@ public class Last4DigitsExtMatcher extends AbstractMatcher {
     private TokenStatusResult createTokenStatusResult(TokenReference tokenReference, Card card) {
         LOGGER.debug("createTokenStatusResult");
         TokenStatusResult.Status status = resolveStatus(card.getCardStatus());
-        TokenStatusResult tokenStatusResult = new TokenStatusResult(status, tokenReference);
-        return tokenStatusResult;
+        return new TokenStatusResult(status, tokenReference);
     }
 }

@@ -35,8 +35,7 @@ public class TokenReferenceIdMatcher extends AbstractMatcher {
             if (cardId.equals(tokenReference.getTokenReferenceId())) {
                 LOGGER.debug("token found: {}", card);
                 TokenStatusResult.Status status = resolveStatus(card.getCardStatus());
-                TokenStatusResult tokenStatusResult = new TokenStatusResult(status, tokenReference);
-                return tokenStatusResult;
+                return new TokenStatusResult(status, tokenReference);
             }
         }
         return null;
