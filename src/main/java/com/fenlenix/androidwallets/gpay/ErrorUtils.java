@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.fenlenix.androidwallets.AndroidWalletsError;
@@ -15,44 +16,44 @@ class ErrorUtils {
 
     /**
      * These tables turn platform codes into AndroidWalletsError codes. Several source codes share
-     * one target, and any unlisted code falls back to 13.
+     * one target, and any unlisted code falls back to GENERIC_ERROR.
      */
     private static final SparseArray<Integer> connectionResultMap;
     private static final SparseArray<Integer> statusCodesMap;
 
     static {
         connectionResultMap = new SparseArray<Integer>();
-        connectionResultMap.put(7, 1);
-        connectionResultMap.put(14, 1);
-        connectionResultMap.put(10, 2);
-        connectionResultMap.put(8, 4);
-        connectionResultMap.put(16, 5);
-        connectionResultMap.put(3, 5);
-        connectionResultMap.put(1, 5);
-        connectionResultMap.put(13, 7);
-        connectionResultMap.put(11, 8);
-        connectionResultMap.put(5, 8);
-        connectionResultMap.put(9, 8);
-        connectionResultMap.put(19, 8);
-        connectionResultMap.put(17, 9);
-        connectionResultMap.put(4, 9);
-        connectionResultMap.put(20, 9);
-        connectionResultMap.put(6, 10);
-        connectionResultMap.put(2, 11);
-        connectionResultMap.put(18, 12);
+        connectionResultMap.put(ConnectionResult.NETWORK_ERROR, AndroidWalletsError.NETWORK_ERROR);
+        connectionResultMap.put(ConnectionResult.TIMEOUT, AndroidWalletsError.NETWORK_ERROR);
+        connectionResultMap.put(ConnectionResult.DEVELOPER_ERROR, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        connectionResultMap.put(ConnectionResult.INTERNAL_ERROR, AndroidWalletsError.INTERNAL_ERROR);
+        connectionResultMap.put(ConnectionResult.API_UNAVAILABLE, AndroidWalletsError.WP_APP_OR_COMPONENTS_NOT_AVAILABLE);
+        connectionResultMap.put(ConnectionResult.SERVICE_DISABLED, AndroidWalletsError.WP_APP_OR_COMPONENTS_NOT_AVAILABLE);
+        connectionResultMap.put(ConnectionResult.SERVICE_MISSING, AndroidWalletsError.WP_APP_OR_COMPONENTS_NOT_AVAILABLE);
+        connectionResultMap.put(ConnectionResult.CANCELED, AndroidWalletsError.CANCELED);
+        connectionResultMap.put(ConnectionResult.LICENSE_CHECK_FAILED, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        connectionResultMap.put(ConnectionResult.INVALID_ACCOUNT, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        connectionResultMap.put(ConnectionResult.SERVICE_INVALID, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        connectionResultMap.put(ConnectionResult.SERVICE_MISSING_PERMISSION, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        connectionResultMap.put(ConnectionResult.SIGN_IN_FAILED, AndroidWalletsError.INVALID_ACCOUNT);
+        connectionResultMap.put(ConnectionResult.SIGN_IN_REQUIRED, AndroidWalletsError.INVALID_ACCOUNT);
+        connectionResultMap.put(ConnectionResult.RESTRICTED_PROFILE, AndroidWalletsError.INVALID_ACCOUNT);
+        connectionResultMap.put(ConnectionResult.RESOLUTION_REQUIRED, AndroidWalletsError.RESOLUTION_REQUIRED);
+        connectionResultMap.put(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, AndroidWalletsError.WP_APP_OR_COMPONENT_UPDATE_REQUIRED);
+        connectionResultMap.put(ConnectionResult.SERVICE_UPDATING, AndroidWalletsError.TEMPORARY_NOT_AVAILABLE);
         // Both fromStatus and fromException read this table, keyed by the status code.
         statusCodesMap = new SparseArray<Integer>();
-        statusCodesMap.put(17, 12);
-        statusCodesMap.put(4, 9);
-        statusCodesMap.put(5, 9);
-        statusCodesMap.put(6, 10);
-        statusCodesMap.put(7, 1);
-        statusCodesMap.put(8, 4);
-        statusCodesMap.put(10, 2);
-        statusCodesMap.put(13, 13);
-        statusCodesMap.put(14, 13);
-        statusCodesMap.put(15, 1);
-        statusCodesMap.put(16, 7);
+        statusCodesMap.put(CommonStatusCodes.API_NOT_CONNECTED, AndroidWalletsError.TEMPORARY_NOT_AVAILABLE);
+        statusCodesMap.put(CommonStatusCodes.SIGN_IN_REQUIRED, AndroidWalletsError.INVALID_ACCOUNT);
+        statusCodesMap.put(CommonStatusCodes.INVALID_ACCOUNT, AndroidWalletsError.INVALID_ACCOUNT);
+        statusCodesMap.put(CommonStatusCodes.RESOLUTION_REQUIRED, AndroidWalletsError.RESOLUTION_REQUIRED);
+        statusCodesMap.put(CommonStatusCodes.NETWORK_ERROR, AndroidWalletsError.NETWORK_ERROR);
+        statusCodesMap.put(CommonStatusCodes.INTERNAL_ERROR, AndroidWalletsError.INTERNAL_ERROR);
+        statusCodesMap.put(CommonStatusCodes.DEVELOPER_ERROR, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        statusCodesMap.put(CommonStatusCodes.ERROR, AndroidWalletsError.GENERIC_ERROR);
+        statusCodesMap.put(CommonStatusCodes.INTERRUPTED, AndroidWalletsError.GENERIC_ERROR);
+        statusCodesMap.put(CommonStatusCodes.TIMEOUT, AndroidWalletsError.NETWORK_ERROR);
+        statusCodesMap.put(CommonStatusCodes.CANCELED, AndroidWalletsError.CANCELED);
     }
 
     @Deprecated
@@ -69,7 +70,7 @@ class ErrorUtils {
         String diagnosis = connectionResult.getErrorMessage();
         Integer semanticError = connectionResultMap.get(connectionResult.getErrorCode());
         if(semanticError == null) {
-            semanticError = Integer.valueOf(13);
+            semanticError = Integer.valueOf(AndroidWalletsError.GENERIC_ERROR);
         }
 
         return new AndroidWalletsError(semanticError.intValue(), diagnosis, resultInfo);
@@ -89,16 +90,16 @@ class ErrorUtils {
         String diagnosis = status.getStatusMessage();
         Integer semanticError = statusCodesMap.get(status.getStatusCode());
         if(semanticError == null) {
-            semanticError = Integer.valueOf(13);
+            semanticError = Integer.valueOf(AndroidWalletsError.GENERIC_ERROR);
         }
 
         return new AndroidWalletsError(semanticError.intValue(), diagnosis, resultInfo);
     }
 
     public static AndroidWalletsError fromException(Exception ex) {
-        // The code is 13 unless an ApiException's status code is mapped. The diagnosis is null
-        // when the exception has no message.
-        int errCode = 13;
+        // The code is GENERIC_ERROR unless an ApiException's status code is mapped. The diagnosis
+        // is null when the exception has no message.
+        int errCode = AndroidWalletsError.GENERIC_ERROR;
         String diagnosis = ex.getMessage();
         Bundle resultInfo = new Bundle();
         // For an exception that is not an ApiException the bundle stays empty and has no

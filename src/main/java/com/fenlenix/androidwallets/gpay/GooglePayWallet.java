@@ -163,7 +163,7 @@ public class GooglePayWallet extends AbstractAndroidWallet {
                                 else listener.onError(new AndroidWalletsError(AndroidWalletsError.INTERNAL_ERROR, "Activity not available"));
                             }else {
                                 // Resolution (start activity) not supported here
-                                listener.onError(new AndroidWalletsError(3,"Resolution not supported"));
+                                listener.onError(new AndroidWalletsError(AndroidWalletsError.NOT_SUPPORTED,"Resolution not supported"));
                             }
                         }
                     }

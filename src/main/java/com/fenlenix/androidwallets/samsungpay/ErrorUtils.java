@@ -18,36 +18,36 @@ public class ErrorUtils {
     private static final SparseArray<Integer> errorCodeMap = new SparseArray<>();
 
     static {
-        errorCodeMap.put(-350, 3);
-        errorCodeMap.put(-351, 5);
-        errorCodeMap.put(-352, 5);
-        errorCodeMap.put(-353, 8);
-        errorCodeMap.put(-360, 8);
-        errorCodeMap.put(-361, 8);
-        errorCodeMap.put(-604, 8);
-        errorCodeMap.put(-356, 14);
-        errorCodeMap.put(-357, 11);
-        errorCodeMap.put(-311, 4);
-        errorCodeMap.put(-604, 8);
-        errorCodeMap.put(-300, 6);
-        errorCodeMap.put(-301, 2);
-        errorCodeMap.put(-302, 6);
-        errorCodeMap.put(-303, 2);
-        errorCodeMap.put(-304, 3);
-        errorCodeMap.put(-305, 6);
-        errorCodeMap.put(-306, 2);
-        errorCodeMap.put(-307, 2);
-        errorCodeMap.put(-308, 2);
-        errorCodeMap.put(-309, 6);
-        errorCodeMap.put(-310, 2);
-        errorCodeMap.put(-354, 2);
-        errorCodeMap.put(-359, 12);
+        errorCodeMap.put(-350, AndroidWalletsError.NOT_SUPPORTED);
+        errorCodeMap.put(-351, AndroidWalletsError.WP_APP_OR_COMPONENTS_NOT_AVAILABLE);
+        errorCodeMap.put(-352, AndroidWalletsError.WP_APP_OR_COMPONENTS_NOT_AVAILABLE);
+        errorCodeMap.put(-353, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        errorCodeMap.put(-360, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        errorCodeMap.put(-361, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        errorCodeMap.put(-604, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        errorCodeMap.put(-356, AndroidWalletsError.NOT_READY);
+        errorCodeMap.put(-357, AndroidWalletsError.WP_APP_OR_COMPONENT_UPDATE_REQUIRED);
+        errorCodeMap.put(-311, AndroidWalletsError.INTERNAL_ERROR);
+        errorCodeMap.put(-604, AndroidWalletsError.SECURITY_CHECKS_FAIL);
+        errorCodeMap.put(-300, AndroidWalletsError.UNAUTHORIZED);
+        errorCodeMap.put(-301, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        errorCodeMap.put(-302, AndroidWalletsError.UNAUTHORIZED);
+        errorCodeMap.put(-303, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        errorCodeMap.put(-304, AndroidWalletsError.NOT_SUPPORTED);
+        errorCodeMap.put(-305, AndroidWalletsError.UNAUTHORIZED);
+        errorCodeMap.put(-306, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        errorCodeMap.put(-307, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        errorCodeMap.put(-308, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        errorCodeMap.put(-309, AndroidWalletsError.UNAUTHORIZED);
+        errorCodeMap.put(-310, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        errorCodeMap.put(-354, AndroidWalletsError.MISCONFIGURATION_ERROR);
+        errorCodeMap.put(-359, AndroidWalletsError.TEMPORARY_NOT_AVAILABLE);
     }
 
     /**
-     * The status number picks a base code, and anything unlisted becomes 13. A known errorReason
-     * in details then overrides that base code. Null details keeps the base code. The details are
-     * passed on unchanged.
+     * The status number picks a base code, and anything unlisted becomes GENERIC_ERROR. A known
+     * errorReason in details then overrides that base code. Null details keeps the base code. The
+     * details are passed on unchanged.
      */
     public static AndroidWalletsError fromCommonStatusSDKError(int errorNo, Bundle details) {
         int errorReason = NO_ERROR_REASON_VALUE;
@@ -58,41 +58,41 @@ public class ErrorUtils {
         int androidWalletsError;
         switch (errorNo) {
             case -103:
-                androidWalletsError = 13;
+                androidWalletsError = AndroidWalletsError.GENERIC_ERROR;
                 break;
             case -99:
-                androidWalletsError = 2;
+                androidWalletsError = AndroidWalletsError.MISCONFIGURATION_ERROR;
                 break;
             case -12:
-                androidWalletsError = 15;
+                androidWalletsError = AndroidWalletsError.INVALID_PARAMETER;
                 break;
             case -6:
-                androidWalletsError = 6;
+                androidWalletsError = AndroidWalletsError.UNAUTHORIZED;
                 break;
             case -22:
-                androidWalletsError = 13;
+                androidWalletsError = AndroidWalletsError.GENERIC_ERROR;
                 break;
             case -21:
-                androidWalletsError = 1;
+                androidWalletsError = AndroidWalletsError.NETWORK_ERROR;
                 break;
             case -1:
-                androidWalletsError = 4;
+                androidWalletsError = AndroidWalletsError.INTERNAL_ERROR;
                 break;
             case 0:
-                androidWalletsError = 3;
+                androidWalletsError = AndroidWalletsError.NOT_SUPPORTED;
                 break;
             case 1:
-                androidWalletsError = 14;
+                androidWalletsError = AndroidWalletsError.NOT_READY;
                 break;
             default:
-                androidWalletsError = 13;
+                androidWalletsError = AndroidWalletsError.GENERIC_ERROR;
                 break;
         }
         // A known error reason overrides the status-based code
         if (errorReason != NO_ERROR_REASON_VALUE) {
             // A reason that is not in the map also yields the sentinel. For example, errorNo -1
-            // with reason -311 gives 4, while the same errorNo with an unmapped reason stays 4
-            // through the switch.
+            // with reason -311 gives INTERNAL_ERROR, while the same errorNo with an unmapped
+            // reason stays INTERNAL_ERROR through the switch.
             int methodSpecificErrorCode = errorCodeMap.get(errorReason, NO_ERROR_REASON_VALUE);
             if (methodSpecificErrorCode != NO_ERROR_REASON_VALUE) {
                 androidWalletsError = methodSpecificErrorCode;

@@ -190,7 +190,7 @@ public class SamsungPayWallet extends AbstractAndroidWallet {
                         if (status.getStatus() == WalletStatus.Status.NOT_READY) {
                             samsungPay.activateSamsungPay();
                         } else {
-                            listener.onError(new AndroidWalletsError(3, "Resolution not supported"));
+                            listener.onError(new AndroidWalletsError(AndroidWalletsError.NOT_SUPPORTED, "Resolution not supported"));
                         }
                     }
                 }

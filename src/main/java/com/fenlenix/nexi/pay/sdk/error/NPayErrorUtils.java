@@ -25,42 +25,42 @@ public class NPayErrorUtils {
 
         // Maps AndroidWalletsError error codes to NPayError categories
         switch (error.getErrorCode()) {
-            case 7:
+            case AndroidWalletsError.CANCELED:
                 category = NPayError.Category.CANCELED;
                 break;
-            case 15:
+            case AndroidWalletsError.INVALID_PARAMETER:
                 category = NPayError.Category.INVALID_ARGUMENT;
                 break;
-			case 1:
+			case AndroidWalletsError.NETWORK_ERROR:
 				category = NPayError.Category.NETWORK_ERROR;
 				break;
-			case 9:
+			case AndroidWalletsError.INVALID_ACCOUNT:
 				category = NPayError.Category.INVALID_ACCOUNT;
 				break;
-			case 10:
+			case AndroidWalletsError.RESOLUTION_REQUIRED:
 				category = NPayError.Category.RESOLUTION_REQUIRED;
 				break;
-			case 8:
+			case AndroidWalletsError.SECURITY_CHECKS_FAIL:
 				category = NPayError.Category.SECURITY_ERROR;
 				break;
-			case 14:
+			case AndroidWalletsError.NOT_READY:
 				category = NPayError.Category.WALLET_NOT_READY;
 				break;
-			case 11:
+			case AndroidWalletsError.WP_APP_OR_COMPONENT_UPDATE_REQUIRED:
 				category = NPayError.Category.WALLET_UPDATE_REQUIRED;
 				break;
-			case 2:
+			case AndroidWalletsError.MISCONFIGURATION_ERROR:
 				category = NPayError.Category.WALLET_PROVIDER_ERROR;
 				break;
-			case 3:
-			case 5:
+			case AndroidWalletsError.NOT_SUPPORTED:
+			case AndroidWalletsError.WP_APP_OR_COMPONENTS_NOT_AVAILABLE:
 				category = NPayError.Category.NOT_SUPPORTED;
 				break;
-            // Codes 4, 6, 12, 13 and any unlisted code all map to GENERIC_ERROR.
-            case 4:
-            case 6:
-            case 12:
-            case 13:
+            // These codes and any unlisted code all map to GENERIC_ERROR.
+            case AndroidWalletsError.INTERNAL_ERROR:
+            case AndroidWalletsError.UNAUTHORIZED:
+            case AndroidWalletsError.TEMPORARY_NOT_AVAILABLE:
+            case AndroidWalletsError.GENERIC_ERROR:
             default:
             	category = NPayError.Category.GENERIC_ERROR;
                 break;
