@@ -28,7 +28,7 @@ public class AndroidWalletsError {
     private Bundle data;
 
     /**
-     * With this constructor, data stays null, and asCompleteBunde then stores null under
+     * With this constructor, data stays null, and asCompleteBundle then stores null under
      * "wp_data".
      */
     public AndroidWalletsError(int errorCode, String errorMessage) {
@@ -67,7 +67,7 @@ public class AndroidWalletsError {
      * Flattens the error into one bundle that stores the code both as an int and as its name, e.g.
      * 7 and "CANCELED".
      */
-    public Bundle asCompleteBunde() {
+    public Bundle asCompleteBundle() {
         Bundle bundle = new Bundle();
         bundle.putInt("wp_code", errorCode);
         bundle.putString("wp_code_str", codeAsString(errorCode));

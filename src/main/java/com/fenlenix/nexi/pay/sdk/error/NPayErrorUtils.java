@@ -75,7 +75,7 @@ public class NPayErrorUtils {
     }
 
     private static Bundle createBundleByAWE(AndroidWalletsError androidWalletsError) {
-        return androidWalletsError.asCompleteBunde();
+        return androidWalletsError.asCompleteBundle();
     }
 
     public static NPayError fromNetworkError(NetworkError networkError) {
