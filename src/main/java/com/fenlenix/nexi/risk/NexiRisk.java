@@ -146,7 +146,7 @@ public class NexiRisk extends CordovaPlugin {
             }
 
             @Override
-            public void storeRMDeviceId(String s) {
+            public void storeRMDeviceId(String rmDeviceId) {
                 // No use
             }
 
