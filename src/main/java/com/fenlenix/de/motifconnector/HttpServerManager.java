@@ -42,13 +42,13 @@ public class HttpServerManager extends AbstractServerManager {
 	protected Executor executor;
 
 	/**
-	 * initSsl chooses which base-class factory builds the client. The executor is created only
-	 * when multithreading is enabled; otherwise it stays null, and executeRequest checks the same
-	 * condition before using it.
+	 * useSharedHttpClient chooses the base class's shared client or a new one. The executor is
+	 * created only when multithreading is enabled; otherwise it stays null, and executeRequest
+	 * checks the same condition before using it.
 	 */
-	public HttpServerManager(DEServerConfig configuration, boolean initSsl) {
+	public HttpServerManager(DEServerConfig configuration, boolean useSharedHttpClient) {
 		super(configuration);
-		httpClient = initSsl ? getHttpClient(configuration) : createHttpClient(configuration);
+		httpClient = useSharedHttpClient ? getHttpClient(configuration) : createHttpClient(configuration);
 
         if (isMultithreadEnabled(configuration)) {
             // One thread per core plus one. For example, 4 cores give a pool of 5.
@@ -194,9 +194,9 @@ public class HttpServerManager extends AbstractServerManager {
     }
 
     protected void handleFailure(DEServerResultFailure result, final DEServerRequest serverRequest, final int retryCount, final DEServerDelegate delegate, final HttpPost httpRequest) {
-        // When shouldRetry returns true, no attempts remain and the failure goes to the delegate
-        // as is.
-        if (shouldRetry(retryCount, result)) {
+        // When shouldStopRetrying returns true, no attempts remain and the failure goes to the
+        // delegate as is.
+        if (shouldStopRetrying(retryCount, result)) {
             delegate.HandleErrorResult(result, serverRequest);
             return;
         }
@@ -250,7 +250,7 @@ public class HttpServerManager extends AbstractServerManager {
      * The failure type is ignored, so every error is retried. A count of 1 or less, including 0 or
      * negative, ends retrying.
      */
-    protected boolean shouldRetry(int retriesCount, DEServerResultFailure serverResultFailure) {
+    protected boolean shouldStopRetrying(int retriesCount, DEServerResultFailure serverResultFailure) {
         // retry on all errors, current retriesCount = retriesCount - 1,
         // fail if this retriesCount == 0 = retriesCount <= 1
         return retriesCount <= 1;

@@ -107,7 +107,7 @@ public class ServerRequestTask
     protected ResponseData doInBackground(HttpUriRequest... params) {
         Exception exception = null;
     	InputStream networkStream = null;
-        byte[] response = null;
+        byte[] responseBytes = null;
         Header[] headers = null;
 
         // Returning early skips execute, so response stays null and onPostExecute reports the
@@ -131,7 +131,7 @@ public class ServerRequestTask
 			if (entity != null) {
                 headers = this.response.getAllHeaders();
                 networkStream = entity.getContent();
-				response = IOUtils.streamToByteArray(networkStream);
+				responseBytes = IOUtils.streamToByteArray(networkStream);
 			}
 		} catch (IOException e) {
 			// Only IOException is caught. The error is carried into the result instead of thrown,
@@ -142,7 +142,7 @@ public class ServerRequestTask
             // Runs on success and on failure; networkStream is still null when no entity was read.
             IOUtils.tryClose(networkStream);
         }
-        return createResult(response, exception, headers);
+        return createResult(responseBytes, exception, headers);
     }
 
     /**

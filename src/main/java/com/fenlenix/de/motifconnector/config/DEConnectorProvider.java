@@ -25,16 +25,16 @@ public class DEConnectorProvider {
      * on, and it is reset on the application context before being returned.
      */
     public static IDEServerManager createNewServerManagerInstance(DEServerConfig config, Context appContext,
-                                                                    boolean enableSync) {
+                                                                    boolean useSharedHttpClient) {
         if(config.isEnableE2EEncryption()) {
             EncryptedDEServer encryptedDEServer = new EncryptedDEServer(config,
-                enableSync);
+                useSharedHttpClient);
 
             encryptedDEServer.resetOnContext(appContext);
 
             return encryptedDEServer;
         } else {
-            return new HttpServerManager(config, enableSync);
+            return new HttpServerManager(config, useSharedHttpClient);
         }
 
     }

@@ -294,7 +294,7 @@ public class DEServerConfig {
          */
         public static DEServerConfig initFromMap(ConfigPreferences configPreferences) {
 
-            boolean enableSyncRemoteCalls = configPreferences.getBoolean(MOTIF_MULTI_THREAD_KEY, true);
+            boolean enableMultithreadRemoteCalls = configPreferences.getBoolean(MOTIF_MULTI_THREAD_KEY, true);
             int retryDelay = configPreferences.getInteger(MOTIF_RETRY_DELAY_KEY, 3000);
             boolean pinningEnabled  = configPreferences.getBoolean(MOTIF_SSL_PINNING_CHECK_KEY, false);
             boolean debugPrintCertificateData = configPreferences.getBoolean(MOTIF_PRINT_SSLCERTIFICATE_KEY, false);
@@ -328,7 +328,7 @@ public class DEServerConfig {
             config.setRetryCount(retryCount);
             config.setHttpTimeout(httpTimeout);
             config.setEnableE2EEncryption(enableE2EEncryption);
-            config.setEnabledMultithreadRemoteCalls(enableSyncRemoteCalls);
+            config.setEnabledMultithreadRemoteCalls(enableMultithreadRemoteCalls);
 
             config.setHttpRequestRetryDelay(retryDelay);
             config.setPinningEnabled(pinningEnabled);

@@ -45,8 +45,8 @@ public class EncryptedDEServer extends HttpServerManager {
 	private HandshakeResult handshakeResult;
 	private Handshaker handshaker;
 
-	public EncryptedDEServer(DEServerConfig config, boolean serviceDetection) {
-		super(config, serviceDetection);
+	public EncryptedDEServer(DEServerConfig config, boolean useSharedHttpClient) {
+		super(config, useSharedHttpClient);
 		this.handshaker = createHandshaker(httpClient, config.getServerUrl());
 		this.connectionState = ConnectionState.CLOSED;
 	}
@@ -223,7 +223,7 @@ public class EncryptedDEServer extends HttpServerManager {
 	protected void handleFailure(final DEServerResultFailure failure, final DEServerRequest request,
 			final int triesLeft, final DEServerDelegate delegate, final HttpPost post) {
 		log.debug("handleFailExecution called");
-		if (super.shouldRetry(triesLeft, failure)) {
+		if (super.shouldStopRetrying(triesLeft, failure)) {
 			delegate.HandleErrorResult(failure, request);
 		} else if (connectionState != ConnectionState.OPENED) {
 			startAfterHandshake(request, delegate, triesLeft);
@@ -242,15 +242,15 @@ public class EncryptedDEServer extends HttpServerManager {
 	}
 
 	@Override
-	protected void setJsonHeaders(HttpPost pPost) {
-		super.setJsonHeaders(pPost);
-		pPost.setHeader("convid", handshakeResult.getConversationId());
+	protected void setJsonHeaders(HttpPost httpRequest) {
+		super.setJsonHeaders(httpRequest);
+		httpRequest.setHeader("convid", handshakeResult.getConversationId());
 	}
 
 	@Override
-	protected boolean shouldRetry(int triesLeft, DEServerResultFailure failure) {
+	protected boolean shouldStopRetrying(int triesLeft, DEServerResultFailure failure) {
 		log.debug("stopRetryRequest ? tryCount: {} connectionStatus ", triesLeft, connectionState);
-		return super.shouldRetry(triesLeft, failure) && connectionState != ConnectionState.OPENED;
+		return super.shouldStopRetrying(triesLeft, failure) && connectionState != ConnectionState.OPENED;
 	}
 
 	@Override
