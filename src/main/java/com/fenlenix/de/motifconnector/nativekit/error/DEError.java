@@ -73,10 +73,10 @@ public class DEError implements IDEError {
 		}
 
 		DEErrorCode errorCode = DEErrorCode.GenericError;
-		DEServerResultFailure.ErrorCode xbeErrorCode = error.getErrorCode();
+		DEServerResultFailure.ErrorCode serverErrorCode = error.getErrorCode();
 		// Only connectivity failures become NetworkError; every other code stays GenericError. The
 		// failure description is kept as the message.
-		switch (xbeErrorCode) {
+		switch (serverErrorCode) {
 			case NOT_CONNECTED_TO_INTERNET:
 			case PROXY_ERROR:
 			case VPN_ERROR:
