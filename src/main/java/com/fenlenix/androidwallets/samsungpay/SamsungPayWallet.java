@@ -97,11 +97,11 @@ public class SamsungPayWallet extends AbstractAndroidWallet {
         bundle.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
         bundle.putString("issuerName", issuerName);
         LOGGER.debug("try to create patnerInfo");
-        PartnerInfo patnerInfo = new PartnerInfo(partnerServiceId, bundle);
+        PartnerInfo partnerInfo = new PartnerInfo(partnerServiceId, bundle);
         LOGGER.debug("init samsungPay instance");
-        samsungPay = new SamsungPay(getContext(), patnerInfo);
+        samsungPay = new SamsungPay(getContext(), partnerInfo);
         LOGGER.debug("init cardManager instance");
-        cardManager = new CardManager(getContext(), patnerInfo);
+        cardManager = new CardManager(getContext(), partnerInfo);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SamsungPayWallet extends AbstractAndroidWallet {
                         break;
                 }
                 break;
-            case 2:
+            case SamsungPay.SPAY_READY:
                 ws.setStatus(WalletStatus.Status.READY);
                 break;
         }
