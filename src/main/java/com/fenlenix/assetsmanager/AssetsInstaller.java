@@ -46,8 +46,8 @@ public class AssetsInstaller implements Utility.OperationCompletedListener<Void>
         void onCompleted();
         void onForceAppUpdate(final DEAppCheckResult result);
         void needsAppUpdate(DEAppCheckResult data, DEAssetManagerDelegate.AppUpdateHandler progress);
-        void onAssetsDownlaodSuccess();
-        void onAssetsDownlaodFail();
+        void onAssetsDownloadSuccess();
+        void onAssetsDownloadFail();
         void onAssetsDownloadBegin(int count);
         void onAssetsDownloadProgress(DownloadProgressInfo info);
 
@@ -132,13 +132,13 @@ public class AssetsInstaller implements Utility.OperationCompletedListener<Void>
     @Override
     public void downloadSuccess() {
         LOGGER.info("downloadSuccess");
-        listener.onAssetsDownlaodSuccess();
+        listener.onAssetsDownloadSuccess();
     }
 
     @Override
     public void downloadFail() {
         LOGGER.error("downloadFail");
-        listener.onAssetsDownlaodFail();
+        listener.onAssetsDownloadFail();
     }
 
 }

@@ -31,7 +31,7 @@ public class DefaultAssetsDownloadProgressHandler implements AssetsDownloadProgr
 
     private String assetDownloadProgressMessage;
 
-    private ProgressDialog assetDownlaodProgressDialog;
+    private ProgressDialog assetDownloadProgressDialog;
 
     /**
      *
@@ -52,13 +52,13 @@ public class DefaultAssetsDownloadProgressHandler implements AssetsDownloadProgr
      * @param ctx the context used to create the dialog.
      */
     private void setUpProgressDialog(Context ctx) {
-        assetDownlaodProgressDialog =  new ProgressDialog(ctx);
-        assetDownlaodProgressDialog.setMessage(getAssetDownloadProgressMessage());
-        assetDownlaodProgressDialog.setIndeterminate(false);
-        assetDownlaodProgressDialog.setTitle(getAssetDownloadProgressTitle());
-        assetDownlaodProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        assetDownloadProgressDialog =  new ProgressDialog(ctx);
+        assetDownloadProgressDialog.setMessage(getAssetDownloadProgressMessage());
+        assetDownloadProgressDialog.setIndeterminate(false);
+        assetDownloadProgressDialog.setTitle(getAssetDownloadProgressTitle());
+        assetDownloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // Not cancelable, so the user cannot dismiss it while assets download.
-        assetDownlaodProgressDialog.setCancelable(false);
+        assetDownloadProgressDialog.setCancelable(false);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class DefaultAssetsDownloadProgressHandler implements AssetsDownloadProgr
         if (isShowAssetDownloadProgressBar()) {
             // The maximum is the file count, so progress moves in files: 3 files done out of 10
             // shows 3/10.
-            assetDownlaodProgressDialog.setMax(count);
-            assetDownlaodProgressDialog.setProgress(0);
-            assetDownlaodProgressDialog.show();
+            assetDownloadProgressDialog.setMax(count);
+            assetDownloadProgressDialog.setProgress(0);
+            assetDownloadProgressDialog.show();
         }
     }
 
@@ -76,8 +76,8 @@ public class DefaultAssetsDownloadProgressHandler implements AssetsDownloadProgr
     public void publishProgress(DownloadProgressInfo info) {
         // Updates only a visible dialog, so progress before beginDownload or after hide() is
         // dropped.
-        if (isShowAssetDownloadProgressBar() && assetDownlaodProgressDialog.isShowing() ) {
-            assetDownlaodProgressDialog.setProgress(info.getAlreadyDownloaded());
+        if (isShowAssetDownloadProgressBar() && assetDownloadProgressDialog.isShowing() ) {
+            assetDownloadProgressDialog.setProgress(info.getAlreadyDownloaded());
         }
     }
 
@@ -85,14 +85,14 @@ public class DefaultAssetsDownloadProgressHandler implements AssetsDownloadProgr
     public void downloadSuccess() {
         if (isShowAssetDownloadProgressBar()) {
             // hide() keeps the dialog, so the next beginDownload can show it again.
-            assetDownlaodProgressDialog.hide();
+            assetDownloadProgressDialog.hide();
         }
     }
 
     @Override
     public void downloadFail() {
         if (isShowAssetDownloadProgressBar()) {
-            assetDownlaodProgressDialog.hide();
+            assetDownloadProgressDialog.hide();
         }
     }
 

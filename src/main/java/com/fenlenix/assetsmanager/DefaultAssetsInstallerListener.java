@@ -40,11 +40,11 @@ public abstract class DefaultAssetsInstallerListener implements AssetsInstaller.
         progressHandler.publishProgress(info);
     }
 
-    public void onAssetsDownlaodSuccess() {
+    public void onAssetsDownloadSuccess() {
         progressHandler.downloadSuccess();
     }
 
-    public void onAssetsDownlaodFail() {
+    public void onAssetsDownloadFail() {
         progressHandler.downloadFail();
     }
 

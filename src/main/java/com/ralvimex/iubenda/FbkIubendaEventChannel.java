@@ -21,9 +21,9 @@ public class FbkIubendaEventChannel
     //endregion properties -------------------------------------------------------------------------
 
     //region initialisation ------------------------------------------------------------------------
-    public FbkIubendaEventChannel(CallbackContext mCallback)
+    public FbkIubendaEventChannel(CallbackContext callback)
     {
-        callbackContext = mCallback;
+        callbackContext = callback;
         // Tells JS the channel is live as soon as it is built, with empty data.
         fireEvent(OPEN_BRIDGE_EVENT, new JSONObject());
     }

@@ -82,12 +82,12 @@ public class DEAssetUtils {
         // Braces are counted without regard to JSON strings, so a brace inside a string value
         // shifts the end. For {"a":{}}xyz the result is 8. A '}' before the first '{' is counted
         // too.
-        int arrays = b.length;
+        int length = b.length;
         int openedScopes = 0;
         int closedScopes = 0;
         int i = 0;
 
-        while ((openedScopes == 0 || openedScopes != closedScopes) && i < arrays)
+        while ((openedScopes == 0 || openedScopes != closedScopes) && i < length)
         {
             if ((char) b[i] == '{') {
                 openedScopes++;

@@ -149,48 +149,48 @@ public final class DELoggerFactory {
          * @param logLevel
          *            "INFO"/"DEBUG"/"TRACE"/"ERROR"/"WARN"
          */
-        void initFromCode(final String logLevel, final String pattern, final Context context, final String mFileName) {
+        void initFromCode(final String logLevel, final String pattern, final Context context, final String fileName) {
             // Enables real loggers, so getLogger stops returning the no-op logger after this call.
             allowsInternalLoggingTransport();
             initRoot();
-            final LoggerContext c = (LoggerContext) LoggerFactory.getILoggerFactory();
+            final LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
             // Reset drops previously attached appenders, so the level and appenders below are
             // applied after it.
-            c.reset();
+            loggerContext.reset();
             setLogLevel(logLevel);
-            final PatternLayoutEncoder client = new PatternLayoutEncoder();
-            client.setContext(c);
-            client.setPattern(pattern);
-            client.start();
+            final PatternLayoutEncoder encoder = new PatternLayoutEncoder();
+            encoder.setContext(loggerContext);
+            encoder.setPattern(pattern);
+            encoder.start();
 
             // With a null filename, as from the two-argument overload, only Logcat output is
             // configured.
-            if (mFileName != null) {
+            if (fileName != null) {
                 if (isExternalStorageWritable()) {
-                    final FileAppender<ILoggingEvent> mAppender = new FileAppender<ILoggingEvent>();
-                    mAppender.setContext(c);
+                    final FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>();
+                    fileAppender.setContext(loggerContext);
                     // The file lives under the app-specific external files directory.
-                    mAppender.setFile(getFileStreamPath(context, mFileName).getAbsolutePath());
+                    fileAppender.setFile(getFileStreamPath(context, fileName).getAbsolutePath());
 
                     // Reference comparison: only the DEFAULT_PATTERN constant itself gets a
                     // timestamp prefix; an equal string passed separately reuses the Logcat
                     // encoder.
                     if (pattern == DEFAULT_PATTERN) {
-                        final PatternLayoutEncoder mSaveClient = new PatternLayoutEncoder();
-                        mSaveClient.setContext(c);
-                        mSaveClient.setPattern("%d{yyyy-MM-dd HH:mm:ss} " + pattern);
-                        mSaveClient.start();
-                        mAppender.setEncoder(mSaveClient);
+                        final PatternLayoutEncoder fileEncoder = new PatternLayoutEncoder();
+                        fileEncoder.setContext(loggerContext);
+                        fileEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} " + pattern);
+                        fileEncoder.start();
+                        fileAppender.setEncoder(fileEncoder);
                     } else {
                         // use the same pattern
-                        mAppender.setEncoder(client);
+                        fileAppender.setEncoder(encoder);
                     }
 
                     // start the appender
-                    mAppender.start();
+                    fileAppender.start();
 
                     // add the appender to the root logger
-                    root.addAppender(mAppender);
+                    root.addAppender(fileAppender);
                 } else {
                     // The file appender is skipped, but Logcat output is still set up below.
                     Log.e("DELoggerFactory", "isExternalStorageWritable false");
@@ -199,8 +199,8 @@ public final class DELoggerFactory {
 
             // Logcat is always attached, sharing the encoder built above.
             final LogcatAppender appender = new LogcatAppender();
-            appender.setContext(c);
-            appender.setEncoder(client);
+            appender.setContext(loggerContext);
+            appender.setEncoder(encoder);
             appender.start();
             root.addAppender(appender);
         }
