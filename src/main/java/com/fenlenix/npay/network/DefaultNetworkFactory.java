@@ -37,13 +37,12 @@ public class DefaultNetworkFactory implements NPayNetworkProvider.Factory {
     }
 
     /**
-     * Each call builds a new wrapper over the shared server manager. baseServerURL becomes the
-     * request domain.
+     * Each call builds a new wrapper over the shared server manager.
      */
     @Override
-    public NPayNetworkManager getNetworkManager(String baseServerURL, String appId) {
+    public NPayNetworkManager getNetworkManager(String appDomain, String appName) {
         IDEServerManager serverManager = DEConnectorProvider.getSharedInstance();
-        return new MotifClientWrapper(serverManager, baseServerURL, appId);
+        return new MotifClientWrapper(serverManager, appDomain, appName);
     }
 
 

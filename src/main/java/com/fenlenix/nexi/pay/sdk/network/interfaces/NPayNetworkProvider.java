@@ -42,20 +42,20 @@ public class NPayNetworkProvider {
     }
 
     /**
-     * @param serviceUrl
-     *            The service base URL
-     * @param sslPinning
-     *            The certificate to SSL pin with
+     * @param appDomain
+     *            The motif domain of the requests
+     * @param appName
+     *            The motif app of the requests
      * @return the network manager instance, or null if no factory is set
      */
-    public NPayNetworkManager getNetworkManager(String serviceUrl, String sslPinning) {
+    public NPayNetworkManager getNetworkManager(String appDomain, String appName) {
         this.factory = getFactory();
         if (this.factory == null){
             return null;
         }
-        // Every call goes to the factory, so whether managers are reused for the same URL and
-        // pinning is up to the factory.
-        return this.factory.getNetworkManager(serviceUrl, sslPinning);
+        // Every call goes to the factory, so whether managers are reused for the same domain and
+        // app is up to the factory.
+        return this.factory.getNetworkManager(appDomain, appName);
     }
 
     /**
@@ -64,12 +64,12 @@ public class NPayNetworkProvider {
     public interface Factory {
 
         /**
-         * @param serviceUrl
-         *            The service base URL
-         * @param sslPinning
-         *            The certificate to SSL pin with
-         * @return the network manager instance for the given service url and ssl pinning
+         * @param appDomain
+         *            The motif domain of the requests
+         * @param appName
+         *            The motif app of the requests
+         * @return the network manager instance for the given domain and app
          */
-        NPayNetworkManager getNetworkManager(String serviceUrl, String sslPinning);
+        NPayNetworkManager getNetworkManager(String appDomain, String appName);
     }
 }
