@@ -579,7 +579,7 @@ public class GooglePayWallet extends AbstractAndroidWallet {
         pendingProvisionCardOp = null;
         if (listener != null) {
             Bundle extra = new Bundle();
-            extra.putString("TOKEN_REF_ID", tokenReferenceId);
+            extra.putString(PROVISIONED_TOKEN_REF_ID_KEY, tokenReferenceId);
             listener.onSuccess(extra);
         }
     }

@@ -97,13 +97,13 @@ public class WalletStatus {
      * Matching is exact and case-sensitive. Null or any unknown text throws
      * IllegalArgumentException rather than returning OTHER.
      */
-    public static Status fromString(String tsp) {
+    public static Status fromString(String value) {
       for (Status status : Status.values()) {
-        if (status.getValue().equals(tsp)) {
+        if (status.getValue().equals(value)) {
           return status;
         }
       }
-      throw new IllegalArgumentException("Invalid string value: " + tsp);
+      throw new IllegalArgumentException("Invalid string value: " + value);
     }
   }
 }

@@ -18,8 +18,8 @@ public class SamsungPayConfiguration extends WalletConfiguration {
     /**
      * Stored under PARTNER_SERVICE_ID, whatever the parameter name says.
      */
-    public void setPartnerServiceId(String kmsPartnerID) {
-        set(SERVICE_ID_KEY, kmsPartnerID);
+    public void setPartnerServiceId(String partnerServiceId) {
+        set(SERVICE_ID_KEY, partnerServiceId);
     }
 
     public void setIssuerName(String issuerName) {

@@ -262,7 +262,7 @@ public class SamsungPayWallet extends AbstractAndroidWallet {
                 Bundle bundle = new Bundle();
                 // The caller receives the SDK card id under "TOKEN_REF_ID", the raw SDK status
                 // code, and the Card itself as a parcelable.
-                bundle.putString("TOKEN_REF_ID", cardInfo.getCardId());
+                bundle.putString(PROVISIONED_TOKEN_REF_ID_KEY, cardInfo.getCardId());
                 bundle.putInt("statusCode", statusCode);
                 bundle.putParcelable("cardData", cardInfo);
                 listener.onSuccess(bundle);

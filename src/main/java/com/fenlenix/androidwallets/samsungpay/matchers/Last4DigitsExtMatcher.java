@@ -37,7 +37,7 @@ public class Last4DigitsExtMatcher extends AbstractMatcher {
      */
     private TokenStatusResult findTokenAndCreateStatus(List<Card> cards, TokenReference tokenReference) {
         LOGGER.debug("findTokenAndCreateStatus tokenReference: {}", tokenReference);
-        String last4FromTokenReference = (String) tokenReference.getAttribute(TokenReference.ATTR_LAST4_DIGITS);
+        String last4FromTokenReference = tokenReference.getAttribute(TokenReference.ATTR_LAST4_DIGITS);
         LOGGER.debug("last4FromTokenReference : {}", last4FromTokenReference);
 
         for (Card card : cards) {

@@ -779,7 +779,7 @@ public class NPayApiClientImpl implements NPayApiClient {
 
                 // A result Bundle without TOKEN_REF_ID still sends a confirmation, with the
                 // literal "UNKNOWN" as the token reference.
-                String tokenRefId = bundle.getString("TOKEN_REF_ID", "UNKNOWN");
+                String tokenRefId = bundle.getString(WalletProvider.PROVISIONED_TOKEN_REF_ID_KEY, "UNKNOWN");
                 confirmProvisionRequest.setTokenReferenceId(tokenRefId);
 
                 ApiListener<ConfirmProvisionResponse> apiListener = new ApiListener<ConfirmProvisionResponse>() {
@@ -804,7 +804,7 @@ public class NPayApiClientImpl implements NPayApiClient {
      */
     private NPayError createActivityDeadError() {
         NPayError activityDeadError = new NPayError(NPayError.Category.GENERIC_ERROR);
-        activityDeadError.setErrorCode("ERROR_CODE_ACTIVITY_DEAD");
+        activityDeadError.setErrorCode(NPayError.ERROR_CODE_ACTIVITY_DEAD);
         activityDeadError.setErrorMessage("Activity instance is dead");
         return activityDeadError;
     }
