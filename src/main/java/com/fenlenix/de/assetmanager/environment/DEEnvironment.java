@@ -159,7 +159,7 @@ public class DEEnvironment {
         if (DEAssetManagerConfig.getInstance().isUseRemoteAssets()) {
             basePath = DEAssetManagerConfig.getInstance().getRemoteAssetsDirectory() + deviceSubfolder;
         } else if(DEAssetManagerConfig.getInstance().isEnableAssetManager()){
-            basePath = AssetStorage.getInstance().get(DEAssetManagerConfig.DE_ASSETS_PATH) + deviceSubfolder;
+            basePath = getDeployedAssetPath() + deviceSubfolder;
         }else{
             basePath = getBundledAssetBasePath() + deviceSubfolder;
         }
