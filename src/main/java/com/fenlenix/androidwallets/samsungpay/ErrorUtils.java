@@ -28,7 +28,6 @@ public class ErrorUtils {
         errorCodeMap.put(-356, AndroidWalletsError.NOT_READY);
         errorCodeMap.put(-357, AndroidWalletsError.WP_APP_OR_COMPONENT_UPDATE_REQUIRED);
         errorCodeMap.put(-311, AndroidWalletsError.INTERNAL_ERROR);
-        errorCodeMap.put(-604, AndroidWalletsError.SECURITY_CHECKS_FAIL);
         errorCodeMap.put(-300, AndroidWalletsError.UNAUTHORIZED);
         errorCodeMap.put(-301, AndroidWalletsError.MISCONFIGURATION_ERROR);
         errorCodeMap.put(-302, AndroidWalletsError.UNAUTHORIZED);
