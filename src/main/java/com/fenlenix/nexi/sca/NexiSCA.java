@@ -85,6 +85,10 @@ public class NexiSCA extends CordovaPlugin {
         }
     }
 
+    private static OTPException accountNotFound() {
+        return new OTPException(NexiSCAUtils.ErrorCode.E_BAD_ACCOUNT.getNumberCode(), "Account not found", null);
+    }
+
     private void sendOTPExceptionResult(OTPException otpException, CallbackContext callbackContext) {
         JSONObject errorResult = NexiSCAUtils.buildErrorResponse(otpException);
         callbackContext.error(errorResult);
@@ -166,7 +170,7 @@ public class NexiSCA extends CordovaPlugin {
             Account acct = otpInstance.getAccount(otpId);
             if(acct == null) {
                 // A missing account reaches JavaScript like a library account error.
-                throw new OTPException(NexiSCAUtils.ErrorCode.E_BAD_ACCOUNT.getNumberCode(), "Account not found", null);
+                throw accountNotFound();
             }
             JSONObject account = NexiSCAUtils.serializeAccount(acct);
             if (account != null) {
@@ -215,7 +219,7 @@ public class NexiSCA extends CordovaPlugin {
         try {
             Account account = otpInstance.getAccount(otpId);
             if (account == null) {
-                throw new OTPException(NexiSCAUtils.ErrorCode.E_BAD_ACCOUNT.getNumberCode(), "Account not found", null);
+                throw accountNotFound();
             }
             String attributeValue = account.getAttribute(attributeId);
             callbackContext.success(attributeValue);
@@ -231,7 +235,7 @@ public class NexiSCA extends CordovaPlugin {
         try {
             Account account = otpInstance.getAccount(otpId);
             if (account == null) {
-                throw new OTPException(NexiSCAUtils.ErrorCode.E_BAD_ACCOUNT.getNumberCode(), "Account not found", null);
+                throw accountNotFound();
             }
             // setAttribute changes the account object; saveAccount then writes it back through the
             // OTP instance.
